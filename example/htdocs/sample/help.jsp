@@ -1,0 +1,1 @@
+<P>Help for the Hello portlet, from a JSP page.</P>
