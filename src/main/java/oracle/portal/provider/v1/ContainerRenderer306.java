@@ -82,7 +82,7 @@ public class ContainerRenderer306 extends DefaultContainerRenderer {
     writer.println("<TD BGCOLOR=\"#000066\"><IMG SRC=\"/images/red.gif\"></TD>");
     writer.println("</TR>");
     writer.println("</TABLE>");
-    writer.println("</TR></TD>");
+    writer.println("</TD></TR>");
     
     // Body Buttons
     writer.println("<TR><TD>");

@@ -232,12 +232,12 @@ public class ServletProviderRequest
             if (requestLocale != null)
                 mProviderExceptionResource = 
                     ResourceBundle.getBundle(
-                      "oracle.portal.provider.v1.resource.mProviderExceptionResource",
+                      "oracle.portal.provider.v1.resource.ProviderExceptionBundle",
                         requestLocale);
             else
                 mProviderExceptionResource =
                     ResourceBundle.getBundle(
-                        "oracle.portal.provider.v1.resource.mProviderExceptionResource");
+                        "oracle.portal.provider.v1.resource.ProviderExceptionBundle");
         }
         return mProviderExceptionResource;
     }
@@ -251,12 +251,12 @@ public class ServletProviderRequest
             if (requestLocale != null)
                 mHttpProviderExceptionResource = 
                     ResourceBundle.getBundle(
-                        "oracle.portal.provider.v1.http.resource.mHttpProviderExceptionResource",
+                        "oracle.portal.provider.v1.http.resource.HttpProviderExceptionBundle",
                         requestLocale);
             else
                 mHttpProviderExceptionResource = 
                     ResourceBundle.getBundle(
-                        "oracle.portal.provider.v1.http.resource.mHttpProviderExceptionResource");
+                        "oracle.portal.provider.v1.http.resource.HttpProviderExceptionBundle");
         }
         return mHttpProviderExceptionResource;
     }

@@ -23,7 +23,7 @@ public class ProviderBundle_fr extends ListResourceBundle
 	private static final Object[][] contents =
 	{
 		{CUSTOMIZE_LABEL,            "personnaliser"},
-		{ABOUT_LABEL,                "\u0080 propos de"},
+		{ABOUT_LABEL,                "\u00C0 propos de"},
 		{HELP_LABEL,                 "aide"}
 	};
 }
