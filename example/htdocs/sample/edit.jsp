@@ -2,12 +2,16 @@
 <%
   PortletRenderRequest pr = (PortletRenderRequest) request.getAttribute(HttpProvider.PORTLET_RENDER_REQUEST);
   String titleParam = HttpPortletRendererUtil.portletParameter(request, "title");
-  BaseCustomization data = (BaseCustomization) PortletRendererUtil.getEditData(pr);
+  Object data = PortletRendererUtil.getEditData(pr);
   if (request.getParameter(PortletRendererUtil.getEditFormParameter(pr)) != null)
   {
-    data.setTitle(request.getParameter(titleParam));
+    String title = request.getParameter(titleParam);
+    if (data instanceof PersonalizationObject)
+      ((PersonalizationObject) data).setPortletTitle(title);
+    else
+      ((BaseCustomization) data).setTitle(title);
     PortletRendererUtil.submitEditData(pr, data);
     return;
   }
 %>
-<P>Title: <INPUT TYPE="text" NAME="<%= titleParam %>" VALUE="<%= data.getTitle() %>"></P>
+<P>Title: <INPUT TYPE="text" NAME="<%= titleParam %>" VALUE="<%= PortletRendererUtil.getTitle(pr) %>"></P>

@@ -204,7 +204,8 @@ public class ConnectionManager
     {
         DefaultConnectionPool pool = getPool(name);
 
-        return pool.getConnection();
+        // An unknown name gives null, which the callers report.
+        return pool == null ? null : pool.getConnection();
     }
 
     private void instanceReleaseConnection(String name, Connection connection)

@@ -79,7 +79,7 @@ public class FileToDatabase
 
   private static String COMMAND =
     "Usage: java -DConnectionManager.config=/path/to/connectionManager.xml " +
-    "oracle.portal.provider.tools.v1.FileToDataBase ";
+    "oracle.portal.provider.tools.v1.FileToDatabase ";
   private static String ARGS = "/path/to/provider.xml /root/directory " + 
     "connectionName -t tableName -p providerID -o portletID " + 
     "-c transformClass -l /path/to/logFile.txt ";
@@ -653,12 +653,12 @@ public class FileToDatabase
     }
     catch (SAXException se)
     {
-      String errMsg = se.getMessage() + 13 + err.toString();
+      String errMsg = se.getMessage() + '\r' + err.toString();
       throw new ProviderException(errMsg);
     }
     catch (XSLException xe)
     {
-      String errMsg = xe.getMessage() + 13 + err.toString();
+      String errMsg = xe.getMessage() + '\r' + err.toString();
       throw new ProviderException(errMsg);
     }
     catch (IOException ioe)

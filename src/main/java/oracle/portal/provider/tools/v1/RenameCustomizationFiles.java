@@ -15,7 +15,7 @@ public class RenameCustomizationFiles {
 
   public static void main(String[] args) {
     if (args.length != 2 || args[0].equals("") || args[1].equals("")){
-      System.out.println("Usage: java oracle.portal.provider.tools.RenameCustomizationFiles <start directory> <log file>");
+      System.out.println("Usage: java oracle.portal.provider.tools.v1.RenameCustomizationFiles <start directory> <log file>");
       System.exit(1);
     }
 

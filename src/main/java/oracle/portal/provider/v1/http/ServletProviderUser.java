@@ -145,9 +145,10 @@ public class ServletProviderUser extends ProviderUser
    */
   public ServletProviderUser(String user309)
   {
-    // Only the 309 name is set. The provider and HTTP requests stay null, so values not already
-    // set cannot be fetched later.
+    // Only the 309 name is set, and it serves as the user's name. The provider and HTTP requests
+    // stay null, so values not already set cannot be fetched later.
     mUser309 = user309;
+    mName = user309;
   }
 
   public Principal getPrincipal()

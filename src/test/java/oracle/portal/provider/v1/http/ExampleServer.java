@@ -29,6 +29,13 @@ class ExampleServer implements Closeable
   static final String USER = "<user><name>jdoe</name><username>jdoe</username><authLevel>10</authLevel></user>";
   static final String PUBLIC_USER = "<user><name>guest</name><authLevel>0</authLevel></user>";
 
+  /**
+   * The example's connectionManager.xml with its database in a temporary folder, and a second
+   * pool "small" of at most two connections that waits one second; set as ConnectionManager.config
+   * before any test loads the connection manager.
+   */
+  static final Path DB_CONFIG = databaseConfig();
+
   final Path mWebapp;
   final Path mProviderRoot;
   private final Server mServer;
@@ -61,6 +68,28 @@ class ExampleServer implements Closeable
     Files.write(webXml, text.getBytes(StandardCharsets.UTF_8));
     mServer = Servlet20Container.start(mWebapp.toString(), 0);
     mPort = ((ServerConnector) mServer.getConnectors()[0]).getLocalPort();
+  }
+
+  private static Path databaseConfig()
+  {
+    try
+    {
+      Path dir = Files.createTempDirectory("prefs");
+      String xml = new String(Files.readAllBytes(Paths.get("example/WEB-INF/connectionManager.xml")),
+                              StandardCharsets.UTF_8)
+        .replace("./example/WEB-INF/db/preferences", dir.resolve("preferences").toString())
+        .replace("</connectionManager>", "<connection><name>small</name><driver>org.h2.Driver</driver>" +
+          "<dburl>jdbc:h2:mem:small</dburl><username>sa</username><minCount>1</minCount>" +
+          "<maxCount>2</maxCount><maxWaitTime>1</maxWaitTime></connection></connectionManager>");
+      Path config = dir.resolve("connectionManager.xml");
+      Files.write(config, xml.getBytes(StandardCharsets.UTF_8));
+      System.setProperty("ConnectionManager.config", config.toString());
+      return config;
+    }
+    catch (IOException e)
+    {
+      throw new IllegalStateException(e);
+    }
   }
 
   public void close() throws IOException
