@@ -47,18 +47,7 @@ class ExampleServer implements Closeable
   ExampleServer(String... webXmlEdits) throws Exception
   {
     mWebapp = Files.createTempDirectory("example");
-    Path source = Paths.get("example");
-    try (Stream<Path> files = Files.walk(source))
-    {
-      for (Path from : (Iterable<Path>) files::iterator)
-      {
-        Path to = mWebapp.resolve(source.relativize(from).toString());
-        if (Files.isDirectory(from))
-          Files.createDirectories(to);
-        else
-          Files.copy(from, to);
-      }
-    }
+    copy(Paths.get("example"), mWebapp);
     mProviderRoot = mWebapp.resolve("WEB-INF/providers/sample");
     Path webXml = mWebapp.resolve("WEB-INF/web.xml");
     String text = new String(Files.readAllBytes(webXml), StandardCharsets.UTF_8)
@@ -68,6 +57,22 @@ class ExampleServer implements Closeable
     Files.write(webXml, text.getBytes(StandardCharsets.UTF_8));
     mServer = Servlet20Container.start(mWebapp.toString(), 0);
     mPort = ((ServerConnector) mServer.getConnectors()[0]).getLocalPort();
+  }
+
+  /** Copies the folder source and all below it to target. */
+  static void copy(Path source, Path target) throws IOException
+  {
+    try (Stream<Path> files = Files.walk(source))
+    {
+      for (Path from : (Iterable<Path>) files::iterator)
+      {
+        Path to = target.resolve(source.relativize(from).toString());
+        if (Files.isDirectory(from))
+          Files.createDirectories(to);
+        else
+          Files.copy(from, to);
+      }
+    }
   }
 
   private static Path databaseConfig()
