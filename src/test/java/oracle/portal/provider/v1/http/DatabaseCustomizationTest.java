@@ -19,30 +19,14 @@ import java.util.List;
 
 import oracle.portal.utils.v1.ConnectionManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Customizations of the example's two database portlets, kept through the connection manager's
  * pool in H2.
  */
-public class DatabaseCustomizationTest
+public class DatabaseCustomizationTest extends ExampleServerTest
 {
-  private static ExampleServer sServer;
-
-  @BeforeClass
-  public static void start() throws Exception
-  {
-    sServer = new ExampleServer();
-  }
-
-  @AfterClass
-  public static void stop() throws Exception
-  {
-    sServer.close();
-  }
-
   /** The search paths of the rows of a portlet instance, in order. */
   static List<String> rows(String table, long portletId, String instance) throws Exception
   {

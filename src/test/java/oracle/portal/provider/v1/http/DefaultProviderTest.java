@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,6 +14,7 @@ import java.util.Enumeration;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 
+import oracle.portal.provider.v1.ContainerException;
 import oracle.portal.provider.v1.ContainerRenderer306;
 import oracle.portal.provider.v1.DefaultSecurityManager;
 import oracle.portal.provider.v1.Portlet;
@@ -75,15 +77,22 @@ public class DefaultProviderTest
     };
   }
 
-  @Test
-  public void initBuildsThePortletsOfProviderXml() throws Exception
+  /** A provider initialized as HttpProvider does it, from the given provider.xml. */
+  private DefaultProvider load(String xml) throws Exception
   {
-    File root = mFolder.getRoot();
-    Files.write(new File(root, "provider.xml").toPath(), PROVIDER_XML.getBytes("UTF-8"));
+    File root = mFolder.newFolder();
+    Files.write(new File(root, "provider.xml").toPath(), xml.getBytes("UTF-8"));
     ServletProviderContext context = new ServletProviderContext(config(root.getPath()));
     context.putParameter("oracle.portal.PROVIDER_ID", Long.valueOf(42));
     DefaultProvider provider = new DefaultProvider();
     provider.init(context);
+    return provider;
+  }
+
+  @Test
+  public void initBuildsThePortletsOfProviderXml() throws Exception
+  {
+    DefaultProvider provider = load(PROVIDER_XML);
 
     assertEquals(42, provider.getProviderId());
     assertTrue(provider.getContainerRenderer() instanceof ContainerRenderer306);
@@ -103,5 +112,29 @@ public class DefaultProviderTest
     assertSame(portlets[0], provider.getPortlet(1, publicUser));
     assertNull(provider.getPortlet(2, publicUser));
     assertEquals(1, provider.getPortlets(0, 0, true, publicUser).length);
+  }
+
+  @Test
+  public void providerXmlIsUpgradedOrTransformedBeforeItIsRead() throws Exception
+  {
+    String body = PROVIDER_XML.substring(PROVIDER_XML.indexOf('\n') + 1);
+    assertEquals("Open", load(body).getPortlets(0, 0, false, null)[0].getName(null));
+
+    File xsl = mFolder.newFile("rename.xsl");
+    Files.write(xsl.toPath(), ("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">" +
+      "<xsl:template match=\"@*|node()\"><xsl:copy><xsl:apply-templates select=\"@*|node()\"/></xsl:copy></xsl:template>" +
+      "<xsl:template match=\"name[.='Open']\"><name>Renamed</name></xsl:template></xsl:stylesheet>").getBytes("UTF-8"));
+    String styled = "<?xml-stylesheet type=\"text/xsl\" href=\"" + xsl.toURI() + "\"?>\n" + body;
+    assertEquals("Renamed", load(styled).getPortlets(0, 0, false, null)[0].getName(null));
+
+    try
+    {
+      load(PROVIDER_XML.replace("version=\"2.0\"", "version=\"3.0\""));
+      fail("version 3.0");
+    }
+    catch (ContainerException e)
+    {
+      assertTrue(e.getMessage(), e.getMessage().contains("providerDefinition version above \"2.0\""));
+    }
   }
 }

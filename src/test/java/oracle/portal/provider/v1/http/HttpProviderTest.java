@@ -8,29 +8,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The portal's calls to the example provider in its running container.
  */
-public class HttpProviderTest
+public class HttpProviderTest extends ExampleServerTest
 {
-  private static ExampleServer sServer;
-
-  @BeforeClass
-  public static void start() throws Exception
-  {
-    sServer = new ExampleServer();
-  }
-
-  @AfterClass
-  public static void stop() throws Exception
-  {
-    sServer.close();
-  }
-
   private static String instance(long portletId, String name)
   {
     return "<portletInstance><portletId>" + portletId + "</portletId><instanceName>" + name +

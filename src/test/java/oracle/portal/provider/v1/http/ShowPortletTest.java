@@ -7,29 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * showPortlet through each renderer, container renderer and mode of the example.
  */
-public class ShowPortletTest
+public class ShowPortletTest extends ExampleServerTest
 {
-  private static ExampleServer sServer;
-
-  @BeforeClass
-  public static void start() throws Exception
-  {
-    sServer = new ExampleServer();
-  }
-
-  @AfterClass
-  public static void stop() throws Exception
-  {
-    sServer.close();
-  }
-
   /** The body with the header before and the footer after the page's own output. */
   private static void assertWrapped(String body, String page)
   {
