@@ -27,15 +27,15 @@ import org.junit.Test;
  */
 public class DatabaseCustomizationTest extends ExampleServerTest
 {
-  /** The search paths of the rows of a portlet instance, in order. */
-  static List<String> rows(String table, long portletId, String instance) throws Exception
+  /** The search paths of the rows whose search path starts with prefix, in order. */
+  static List<String> rows(String table, String prefix) throws Exception
   {
     Connection conn = ConnectionManager.getConnection("prefs");
     List<String> paths = new ArrayList<String>();
     try (PreparedStatement stmt = conn.prepareStatement(
            "SELECT search_path FROM " + table + " WHERE search_path LIKE ? ORDER BY search_path"))
     {
-      stmt.setString(1, "7/" + portletId + "/" + instance + "/%");
+      stmt.setString(1, prefix + "%");
       ResultSet rs = stmt.executeQuery();
       while (rs.next())
         paths.add(rs.getString(1));
@@ -57,10 +57,10 @@ public class DatabaseCustomizationTest extends ExampleServerTest
       "&_instance_name=db1&_auth_level=10";
 
     assertEquals(204, sServer.soap("registerPortlet", from + ExampleServer.USER).mStatus);
-    assertEquals(List.of(prefix), rows(table, id, "db1"));
+    assertEquals(List.of(prefix), rows(table, prefix));
 
     assertEquals(302, sServer.get(edit + "Mine&_render_mode=edit&_user=jdoe").mStatus);
-    assertEquals(List.of(prefix, prefix + "jdoe"), rows(table, id, "db1"));
+    assertEquals(List.of(prefix, prefix + "jdoe"), rows(table, prefix));
     assertTrue(sServer.get(show + "&_user=jdoe").mBody.contains("<P>Hello jdoe, this is Mine.</P>"));
 
     assertEquals(302, sServer.get(edit + "Shared&_render_mode=edit_defaults&_user=jdoe").mStatus);
@@ -69,10 +69,10 @@ public class DatabaseCustomizationTest extends ExampleServerTest
     assertEquals(204, sServer.soap("copyPortlet", from.replace("portletInstance", "portletFrom") +
       "<portletTo><portletId>" + id + "</portletId><instanceName>db2</instanceName></portletTo>" +
       ExampleServer.USER).mStatus);
-    assertEquals(List.of("7/" + id + "/db2/"), rows(table, id, "db2"));
+    assertEquals(List.of("7/" + id + "/db2/"), rows(table, "7/" + id + "/db2/"));
 
     assertEquals(204, sServer.soap("deregisterPortlet", from + ExampleServer.USER).mStatus);
-    assertEquals(List.of(), rows(table, id, "db1"));
+    assertEquals(List.of(), rows(table, prefix));
   }
 
   @Test

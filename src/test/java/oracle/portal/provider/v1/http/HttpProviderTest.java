@@ -149,7 +149,8 @@ public class HttpProviderTest extends ExampleServerTest
     ExampleServer.Response unknown = sServer.soap("fetchEverything", "");
     assertEquals(200, unknown.mStatus);
     assertEquals("", unknown.mBody);
-    assertEquals(500, sServer.post("<SOAP-ENV:Envelope><SOAP-ENV:Body>").mStatus);
+    assertEquals(500, sServer.post("<SOAP-ENV:Envelope " +
+      "xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP-ENV:Body>").mStatus);
   }
 
   @Test

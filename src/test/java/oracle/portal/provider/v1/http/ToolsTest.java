@@ -105,7 +105,10 @@ public class ToolsTest
     assertTrue(logged, logged.contains("Successfully transferred data object: 7.1.f1.jdoe"));
     assertFalse(logged, logged.contains("ID: 8"));
     assertEquals(List.of("7/1/f1/", "7/1/f1/fr", "7/1/f1/jdoe"),
-                 DatabaseCustomizationTest.rows("jpdk_preference_store2", 1, "f1"));
+                 DatabaseCustomizationTest.rows("jpdk_preference_store2", "7/1/f1/"));
+    run("FileToDatabase", provider.toString(), root.toString(), "prefs", "-p8", "-o2");
+    assertEquals(0, mExit);
+    assertEquals(List.of(), DatabaseCustomizationTest.rows("jpdk_preference_store2", "8/"));
 
     DBPersonalizationManager2 manager = new DBPersonalizationManager2();
     manager.setDataClass(BaseCustomization.class.getName());
