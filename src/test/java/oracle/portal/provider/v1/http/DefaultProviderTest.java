@@ -77,16 +77,20 @@ public class DefaultProviderTest
     };
   }
 
-  /** A provider initialized as HttpProvider does it, from the given provider.xml. */
-  private DefaultProvider load(String xml) throws Exception
+  /** A provider initialized as HttpProvider does it, from the given provider.xml put in root. */
+  static DefaultProvider load(File root, String xml, long id) throws Exception
   {
-    File root = mFolder.newFolder();
     Files.write(new File(root, "provider.xml").toPath(), xml.getBytes("UTF-8"));
     ServletProviderContext context = new ServletProviderContext(config(root.getPath()));
-    context.putParameter("oracle.portal.PROVIDER_ID", Long.valueOf(42));
+    context.putParameter("oracle.portal.PROVIDER_ID", Long.valueOf(id));
     DefaultProvider provider = new DefaultProvider();
     provider.init(context);
     return provider;
+  }
+
+  private DefaultProvider load(String xml) throws Exception
+  {
+    return load(mFolder.newFolder(), xml, 42);
   }
 
   @Test

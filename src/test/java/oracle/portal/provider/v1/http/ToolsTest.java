@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,7 +18,6 @@ import oracle.portal.provider.v1.Portlet;
 import oracle.portal.provider.v1.PortletPersonalizationManager;
 import oracle.portal.provider.v1.PortletReference;
 import oracle.portal.provider.v1.ProviderUser;
-import oracle.portal.utils.v1.SimpleParameterMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,15 +49,8 @@ public class ToolsTest
   /** Portlet 1 of provider 7 from DefaultProviderTest's provider.xml. */
   private Portlet portlet() throws Exception
   {
-    File root = mFolder.newFolder();
-    Files.write(new File(root, "provider.xml").toPath(),
-                DefaultProviderTest.PROVIDER_XML.getBytes(StandardCharsets.UTF_8));
-    SimpleParameterMap config = new SimpleParameterMap();
-    config.putParameterValue("provider_root", root.getPath());
-    config.putParameterValue("oracle.portal.PROVIDER_ID", Long.valueOf(7));
-    DefaultProvider provider = new DefaultProvider();
-    provider.init(config);
-    return provider.getPortlet(1, null);
+    return DefaultProviderTest.load(mFolder.newFolder(), DefaultProviderTest.PROVIDER_XML, 7)
+      .getPortlet(1, null);
   }
 
   /** A user known by name alone, as the tools make them, logged on. */
