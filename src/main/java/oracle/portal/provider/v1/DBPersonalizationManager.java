@@ -319,6 +319,7 @@ public class DBPersonalizationManager
     throws PortletNotFoundException, AccessControlException, IOException
   {
     checkAuthorization(source, user);
+    checkAuthorization(dest, user);
     Connection conn = getConnection();
     PreparedStatement deleteStmt = null;
     PreparedStatement selectStmt = null;
@@ -514,6 +515,9 @@ public class DBPersonalizationManager
     }
     catch (SQLException e)
     {
+      if (conn != null) {
+        releaseConnection(conn);
+      }
       throw new IOException(new StringBuffer().append("Database error initialising connection '").append(this._connectionName).append("': ").append(e.getMessage()).toString());
     }
     catch (ConnectionManagerException e)

@@ -302,6 +302,7 @@ public class DBPersonalizationManager2 implements PortletPersonalizationManager
     public void copy(PortletReference fromRef, PortletReference toRef, ProviderUser user) throws PortletNotFoundException, AccessControlException, IOException
     {
         checkAuthorization(fromRef, user);
+        checkAuthorization(toRef, user);
 
         Connection conn = getConnection();
         PreparedStatement delete_st = null; 
@@ -499,6 +500,9 @@ public class DBPersonalizationManager2 implements PortletPersonalizationManager
             return conn;
         }
         catch (SQLException ex) {
+            if (conn != null) {
+                releaseConnection(conn);
+            }
             throw new IOException("Database error initialising connection '"+mConnectionName+"': "+ex.getMessage());
         }
         catch (ConnectionManagerException ex) {

@@ -506,6 +506,7 @@ implements PortletPersonalizationManager
   throws PortletNotFoundException, AccessControlException, IOException
   {
     checkAuthorization(fromRef, user);
+    checkAuthorization(toRef, user);
     
     /*
      *  Make sure data exists before attempting copy.
@@ -583,7 +584,16 @@ implements PortletPersonalizationManager
   {
     // An existing destination file is truncated and overwritten.
     FileInputStream  fris = new FileInputStream(fromfile);
-    FileOutputStream fros = new FileOutputStream(tofile);
+    FileOutputStream fros;
+    try
+    {
+      fros = new FileOutputStream(tofile);
+    }
+    catch (IOException ioe)
+    {
+      fris.close();
+      throw ioe;
+    }
     BufferedInputStream  bis = new BufferedInputStream(fris);
     BufferedOutputStream bos = new BufferedOutputStream(fros);
     
@@ -621,16 +631,18 @@ implements PortletPersonalizationManager
         {
           fris.close();
         }
-        if (bos != null)
-        {
-          bos.close();
-        }
-        if (fros != null)
-        {
-          fros.close();
-        }
       }
       catch (Exception ex) { }
+      // Closing bos flushes the last of the data and closes fros even when that fails, so its
+      // error is thrown: a copy cut short is not reported as done.
+      if (bos != null)
+      {
+        bos.close();
+      }
+      if (fros != null)
+      {
+        fros.close();
+      }
     }
   }
 
@@ -705,8 +717,9 @@ implements PortletPersonalizationManager
       Locale locale = ref.getLocale();
       Locale deflocale = ref.getDefaultLocale();
       
-      // The language is appended whenever either locale is missing or the two differ.
-      if (locale == null || deflocale == null || !locale.equals(deflocale))
+      // The language is appended when the locale is set and the default locale is missing or
+      // differs.
+      if (locale != null && (deflocale == null || !locale.equals(deflocale)))
       { 
         sb.append("_");
         sb.append(getLanguagePath(locale));
