@@ -169,6 +169,7 @@ public class FileToDatabase
             {
               System.out.println("Unable to read data object: " + 
                 references[j].toString() + ": " + fe.getMessage());
+              continue;
             }
             Object transObject = dataObject;
             // A transform replaces the object written and its class name becomes the data class,
@@ -1048,7 +1049,12 @@ public class FileToDatabase
 
       // Segments are split on the platform separator. With four segments the third is used as the
       // portlet id and the fourth as the file name; with five, the fourth is dropped so the fifth
-      // becomes the file name.
+      // becomes the file name. A file lying directly in the portlet directory belongs to no
+      // instance and is no customization.
+      if (info.size() < 4)
+      {
+        return;
+      }
       if (info.size() == 5)
       {
         info.removeElementAt(3);

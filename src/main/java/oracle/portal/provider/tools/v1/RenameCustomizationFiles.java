@@ -49,6 +49,10 @@ public class RenameCustomizationFiles {
     pw.println("Starting to process directory: " + path.toString());
     
     String[] files = path.list();
+    if (files == null){
+      pw.println("ERROR: Failed to list directory: " + path.toString());
+      return;
+    }
     for (int i=0; i < files.length; i++){
       SimpleStringBuffer sbuf = new SimpleStringBuffer(path.getAbsolutePath());
       sbuf.append(File.separator);
@@ -107,8 +111,10 @@ public class RenameCustomizationFiles {
         dirFile.mkdir();
       }
   
-      file.renameTo(newFile);
-      pw.println("Renamed file: " + file.toString() + " to: " +  newFile.toString());
+      if (file.renameTo(newFile))
+        pw.println("Renamed file: " + file.toString() + " to: " +  newFile.toString());
+      else
+        pw.println("ERROR: Failed to rename file: " + file.toString() + " to: " +  newFile);
       
     } catch (Exception e){
       // newFile is still null if the failure happened before it was built, and is then logged as

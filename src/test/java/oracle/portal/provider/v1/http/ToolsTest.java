@@ -87,6 +87,9 @@ public class ToolsTest
       ExampleServer.copy(server.mProviderRoot.resolve("7"), root.resolve("7"));
       ExampleServer.copy(server.mProviderRoot.resolve("7"), root.resolve("8"));
     }
+    // A file beside the instances, and a customization that cannot be read: neither is copied.
+    Files.write(root.resolve("7/1/notes.txt"), new byte[0]);
+    Files.write(root.resolve("7/1/f1/broken.ser"), new byte[] { 1, 2, 3 });
     Path provider = Paths.get("example/WEB-INF/providers/sample/provider.xml");
     Path log = root.resolve("transfer.log");
     String output = run("FileToDatabase", provider.toString(), root.toString(), "prefs",
@@ -94,6 +97,7 @@ public class ToolsTest
     assertEquals(output, 0, mExit);
     String logged = new String(Files.readAllBytes(log), StandardCharsets.UTF_8);
     assertTrue(logged, logged.contains("Successfully transferred data object: 7.1.f1.jdoe"));
+    assertTrue(logged, logged.contains("Unable to read data object: 7.1.f1.broken"));
     assertFalse(logged, logged.contains("ID: 8"));
     assertEquals(List.of("7/1/f1/", "7/1/f1/fr", "7/1/f1/jdoe"),
                  DatabaseCustomizationTest.rows("jpdk_preference_store2", "7/1/f1/"));
@@ -149,6 +153,17 @@ public class ToolsTest
     manager.setUseHashing(true);
     manager.setRootDirectory(mFolder.getRoot().toString());
     assertEquals("Renamed", title(manager, portlet(), "inst", user("jdoe@acme"), Locale.ENGLISH));
+
+    // A folder where the renamed file should go: the file stays and the log says so.
+    int at = logged.indexOf(" to: ", logged.indexOf("Renamed file: ")) + 5;
+    Path target = Paths.get(logged.substring(at, logged.indexOf('\n', at)));
+    Files.delete(target);
+    Files.createDirectories(target.resolve("taken"));
+    Files.write(old, new byte[0]);
+    run("RenameCustomizationFiles", mFolder.getRoot().toString(), log.toString());
+    logged = new String(Files.readAllBytes(log), StandardCharsets.UTF_8);
+    assertTrue(logged, logged.contains("ERROR: Failed to rename file: " + old + " to: " + target));
+    assertTrue(Files.exists(old));
 
     String usage = run("RenameCustomizationFiles", mFolder.getRoot().toString());
     assertEquals(1, mExit);
