@@ -84,10 +84,11 @@ public class HttpProvider extends HttpServlet implements ProviderLog
   private Class    mProviderClass;
   /**
    * Providers cached by ID and shared by all requests to this servlet. Only the first
-   * mProviderCount slots are filled. Both fields are written only while holding mLock.
+   * mProviderCount slots are filled. Both fields are written only while holding mLock, and are
+   * volatile for the lookup that runs without it.
    */
-  private Provider[] mProviders;
-  private int        mProviderCount;
+  private volatile Provider[] mProviders;
+  private volatile int        mProviderCount;
   /**
    * Set only from the auto_reload init parameter.
    */
@@ -361,7 +362,8 @@ public class HttpProvider extends HttpServlet implements ProviderLog
           }
           // Reached only if startProvider returned. On failure nothing is cached, and the next
           // request for this ID tries again.
-          mProviders[mProviderCount++] = p;
+          mProviders[mProviderCount] = p;
+          mProviderCount++;
           return p;
       }
     }
@@ -445,10 +447,13 @@ public class HttpProvider extends HttpServlet implements ProviderLog
      * @return the provider or null if no cached provider is found
      */
     private Provider getCachedProvider(long id) {
-       // The array reference is read once. If a concurrent grow replaces the field, this loop
-       // keeps scanning the array it read. The first slot with a matching ID wins.
+       // The count is read before the array: a slot is filled, and a larger array is in place,
+       // before the count that covers it is raised, so every slot below n is filled. If a
+       // concurrent grow replaces the field, this loop keeps scanning the array it read. The
+       // first slot with a matching ID wins.
+       int n = mProviderCount;
        Provider[] p = mProviders;
-       for (int i = 0; i < mProviderCount; i++) {
+       for (int i = 0; i < n; i++) {
            if (p[i].getProviderId() == id)
                return p[i];
        }

@@ -45,7 +45,7 @@ class HttpProviderConstants
   protected static final String ACTIONNAME_SHOW_PORTLET           = "showPortlet";
 
   // SOAP Constants
-  protected static final String SOAP_FAULT                        = "SOAP-ENV:SoapFault";
+  protected static final String SOAP_FAULT                        = "SOAP-ENV:Fault";
   
   /**
    * faultcode, faultstring and detail are the child element names of a SOAP 1.1 Fault and must

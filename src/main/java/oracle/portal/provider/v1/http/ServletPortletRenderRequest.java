@@ -418,10 +418,10 @@ public class ServletPortletRenderRequest implements PortletRenderRequest
 
   public void setCharacterEncoding(String characterEncoding)
   {
-    // if the passed value is null then reset to the original value
+    // if the passed value is null then keep the current value, or the default when none is set
     if (characterEncoding == null)
     {
-      mCharacterEncoding = getCharacterEncoding();
+      characterEncoding = getCharacterEncoding();
     }
     mCharacterEncoding = characterEncoding;
     writeResponseContentType();

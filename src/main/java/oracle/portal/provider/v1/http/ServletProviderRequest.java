@@ -901,16 +901,22 @@ return v;
     }
 
     private Element getMethodElement(Document document)
+        throws ServletException
     {
         // Get the DOC Nodes from the "Body" Node children.
         NodeList nl = document.getElementsByTagName(SOAP_BODY);
          
         // The Node will contain all the elements.
         Node node = nl.item(0);
+        if (node == null)
+            throw new ServletException("No " + SOAP_BODY + " element in the SOAP request");
         NodeList root = node.getChildNodes();
        
-        //  Get the method element ("call")
-        return (Element) root.item(0);
+        //  Get the method element ("call"), the first element after any text or comment
+        for (int i = 0; i < root.getLength(); i++)
+            if (root.item(i) instanceof Element)
+                return (Element) root.item(i);
+        throw new ServletException("No method element in the SOAP request");
     }
 
     private void unmarshalRegisterProvider(Element element)

@@ -618,7 +618,7 @@ class ServletProviderResponse
       ServletProviderResponse.this.setStatus(HttpServletResponse.SC_OK, pText);
       try
       {
-        int nIndent = emitEnvelopeHead("SOAP-ENV:SoapFault");
+        int nIndent = emitEnvelopeHead("SOAP-ENV:Fault");
         String code = null;
         String string = null;
 
@@ -657,7 +657,7 @@ class ServletProviderResponse
         emitString("faultstring" , string, nIndent);
         emitString("detail"      , pText , nIndent);
 
-        emitEnvelopeTail("SOAP-ENV:SoapFault");
+        emitEnvelopeTail("SOAP-ENV:Fault");
       }
       catch (Exception ex) {} // ignore error
     }
@@ -872,16 +872,16 @@ class ServletProviderResponse
       mOut.println("\txmlns:xsi=\"http://www.w3.org/1999/XMLSchema-instance\"");
       // The fault envelope declares the portal prefix at the top because a faultcode may use
       // portal:AuthenticationFailure. Other envelopes declare it on the response element instead.
-      if (pTag.equals("SOAP-ENV:SoapFault"))
+      if (pTag.equals("SOAP-ENV:Fault"))
         mOut.println("\txmlns:portal=\"http://www.oracle.com/portal\"");
 
       mOut.println("\tSOAP-ENV:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/ http://www.oracle.com/portal/encoding/\" >");
       mOut.println("\n\t<SOAP-ENV:Body>");
 
-      if (!pTag.equals("SOAP-ENV:SoapFault"))
+      if (!pTag.equals("SOAP-ENV:Fault"))
         mOut.println("\t\t<portal:" + pTag + "Response xmlns:portal=\"http://www.oracle.com/portal\" >");
       else
-        emitTagHead("SOAP-ENV:SoapFault", 2);
+        emitTagHead("SOAP-ENV:Fault", 2);
 
       // The response or fault element sits two tabs deep. Callers add 1 for its children.
       return 2;
@@ -891,10 +891,10 @@ class ServletProviderResponse
 
     private void emitEnvelopeTail(String pTag) throws IOException
     {
-      if (!pTag.equals("SOAP-ENV:SoapFault"))
+      if (!pTag.equals("SOAP-ENV:Fault"))
         mOut.println("\t\t</portal:" + pTag + "Response >");
       else
-        emitTagTail("SOAP-ENV:SoapFault", 2);
+        emitTagTail("SOAP-ENV:Fault", 2);
 
       mOut.println("\t</SOAP-ENV:Body>");
       mOut.println("</SOAP-ENV:Envelope>");

@@ -106,6 +106,10 @@ public class HttpProviderTest extends ExampleServerTest
   public void getApiVersionIsOnePointZero() throws Exception
   {
     assertTrue(sServer.soap("getApiVersion", "").mBody.contains("<version>1.0</version>"));
+    String commented = sServer.post("<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">" +
+      "<SOAP-ENV:Body><!-- the call --><getApiVersion><providerId>7</providerId></getApiVersion>" +
+      "</SOAP-ENV:Body></SOAP-ENV:Envelope>").mBody;
+    assertTrue(commented, commented.contains("<version>1.0</version>"));
   }
 
   @Test
@@ -129,6 +133,11 @@ public class HttpProviderTest extends ExampleServerTest
       "<portletTo><portletId>1</portletId><instanceName>reg2</instanceName></portletTo>" +
       ExampleServer.USER).mStatus);
     assertTrue(Files.exists(instances.resolve("reg2/edit_defaults.ser")));
+    String refused = sServer.soap("copyPortlet",
+      "<portletFrom><portletId>2</portletId><instanceName>reg1</instanceName></portletFrom>" +
+      "<portletTo><portletId>2</portletId><instanceName>reg2</instanceName></portletTo>" +
+      ExampleServer.PUBLIC_USER).mBody;
+    assertTrue(refused, refused.contains("<SOAP-ENV:Fault>\n\t\t<faultcode>SOAP-ENV:Client</faultcode>"));
 
     assertEquals(204, sServer.soap("deregisterPortlet", instance(1, "reg1") + ExampleServer.USER).mStatus);
     assertFalse(Files.exists(instances.resolve("reg1")));

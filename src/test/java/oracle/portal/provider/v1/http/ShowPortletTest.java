@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 
@@ -105,6 +106,24 @@ public class ShowPortletTest extends ExampleServerTest
       Files.write(server.mWebapp.resolve("htdocs/sample/show.jsp"),
         "<% if (true) throw new IllegalStateException(\"broken\"); %>".getBytes(StandardCharsets.UTF_8));
       assertEquals(500, server.show(1, "show").mStatus);
+    }
+  }
+
+  @Test
+  public void aWriterForATypeWithACharsetKeepsThatCharset() throws Exception
+  {
+    try (ExampleServer server = new ExampleServer())
+    {
+      // Without the container around it, the page asks for the first writer.
+      Path xml = server.mProviderRoot.resolve("provider.xml");
+      Files.write(xml, new String(Files.readAllBytes(xml), StandardCharsets.UTF_8).replaceFirst(
+        "<showPage>", "<renderContainer>false</renderContainer><showPage>").getBytes(StandardCharsets.UTF_8));
+      Files.write(server.mWebapp.resolve("htdocs/sample/show.jsp"), ("<%@ page import=\"oracle.portal.provider.v1.*\" %><%" +
+        " PortletRenderRequest pr = (PortletRenderRequest) request.getAttribute(\"" + HttpProvider.PORTLET_RENDER_REQUEST + "\");" +
+        " pr.getWriter(\"text/html; charset=iso-8859-1\", null); %>[<%= pr.getCharacterEncoding() %>]")
+        .getBytes(StandardCharsets.UTF_8));
+      String page = server.show(1, "show").mBody;
+      assertTrue(page, page.contains("[iso-8859-1]"));
     }
   }
 
