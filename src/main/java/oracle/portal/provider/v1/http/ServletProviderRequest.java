@@ -743,6 +743,11 @@ return v;
 
         if (s != null)
         {
+            // A weight such as ";q=0.8" and the spaces around an entry are no part of it.
+            i = s.indexOf(";");
+            if (i != -1)
+                s = s.substring(0, i);
+            s = s.trim();
             i = s.indexOf("-");
             if (i != -1)
             {
