@@ -204,8 +204,9 @@ public class ConnectionManager
     {
         DefaultConnectionPool pool = getPool(name);
 
-        // An unknown name gives null, which the callers report.
-        return pool == null ? null : pool.getConnection();
+        if (pool == null)
+            throw new ConnectionManagerException("Connection Manager does not know about a connection called '" + name + "'");
+        return pool.getConnection();
     }
 
     private void instanceReleaseConnection(String name, Connection connection)
@@ -273,6 +274,7 @@ public class ConnectionManager
                 // parsed document.
                 fin = new FileInputStream(new File(fileName));
                 doc = XMLUtil.parseDocument(fin, baos);
+                doc.setDocumentURI(new File(fileName).toURI().toString());
             }
             finally
             {

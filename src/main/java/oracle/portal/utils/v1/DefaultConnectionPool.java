@@ -134,8 +134,8 @@ class DefaultConnectionPool implements InitializableXMLObject
 
     public void setMaxWaitTime(int seconds)
     {
-        //millis
-        mMaxWaitTime = seconds * 1000;
+        //millis; -1 stays, for the manager default
+        mMaxWaitTime = (seconds == -1) ? -1 : seconds * 1000;
     }
 
     public void setMaxWaitTime(String value)
@@ -145,8 +145,8 @@ class DefaultConnectionPool implements InitializableXMLObject
 
     public void setMaxIdleTime(int seconds)
     {
-        //millis
-        mMaxIdleTime = seconds * 1000;
+        //millis; -1 stays, for the manager default
+        mMaxIdleTime = (seconds == -1) ? -1 : seconds * 1000;
     }
 
     public void setMaxIdleTime(String value)
@@ -179,8 +179,12 @@ class DefaultConnectionPool implements InitializableXMLObject
         if (mMaxIdleTime == -1)
             mMaxIdleTime = mParent.getMaxIdleTime();
 
-        mLastUsedTimes = new Hashtable(mMaxCount);
-        mFreeConnections = new Vector();
+        // A fill that failed part way has left its open connections here, so they are kept.
+        if (mFreeConnections == null)
+        {
+            mLastUsedTimes = new Hashtable(mMaxCount);
+            mFreeConnections = new Vector();
+        }
 
         //initialize
         while (mCount < mMinCount)
@@ -250,9 +254,12 @@ class DefaultConnectionPool implements InitializableXMLObject
 
                 try
                 {
-                    // Rollback discards any transaction a previous user left open and doubles as a
-                    // liveness check. On failure the connection is closed and dropped.
-                    conn.rollback();
+                    // Rollback discards any transaction a previous user left open. A connection in
+                    // auto-commit mode has none, and a driver may refuse to roll it back, so it is
+                    // only asked for its mode. Either call doubles as a liveness check. On failure
+                    // the connection is closed and dropped.
+                    if (!conn.getAutoCommit())
+                        conn.rollback();
                     result = conn;
                 }
                 catch (SQLException sqle)

@@ -64,8 +64,11 @@ public class MultiByteEncoder {
           buf.append('+');
           continue;
         }
-        // Encode our characters with our characterSet encoding.
-        byte[] bytes = String.valueOf(ch).getBytes(charset);
+        // Encode our characters with our characterSet encoding; a character outside the basic
+        // plane is a surrogate pair, encoded whole.
+        int n = (i + 1 < s.length() && Character.isSurrogatePair(ch, s.charAt(i + 1))) ? 2 : 1;
+        byte[] bytes = s.substring(i, i + n).getBytes(charset);
+        i += n - 1;
         for( int j=0 ; j < bytes.length ; j++) {
           buf.append('%');
           buf.append(sHexLookup[(bytes[j]&0xF0) >> 4]);

@@ -544,6 +544,7 @@ public class FileToDatabase
         try
         {
           registry = XMLUtil.parseDocument(in, err);
+          registry.setDocumentURI(new File(mRegistry).toURI().toString());
         }
         catch (SAXParseException spe)
         {

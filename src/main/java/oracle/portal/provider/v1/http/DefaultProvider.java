@@ -248,6 +248,7 @@ public class DefaultProvider implements ProviderXtra, Initializable
       try (InputStream in = new FileInputStream(file))
       {
         registry = XMLUtil.parseDocument(in, err);
+        registry.setDocumentURI(file.toURI().toString());
       }
       catch (SAXParseException spe)
       {

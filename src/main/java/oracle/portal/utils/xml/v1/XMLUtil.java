@@ -120,7 +120,7 @@ public class XMLUtil {
     // loop for each xsl document in doc
     Enumeration pis = getStyleSheetPIs( doc );
     while( pis.hasMoreElements() ) {
-      url = getXslURL( parsePI( ( ProcessingInstruction )pis.nextElement() ));
+      url = getXslURL( parsePI( ( ProcessingInstruction )pis.nextElement() ), doc.getDocumentURI() );
       
       if( url != null ) {
         ((XMLParser)parser).parse( url );
@@ -192,12 +192,13 @@ public class XMLUtil {
         }
       }
       
-      StringTokenizer attribValues = new StringTokenizer( curValue, "=" );
+      // the value runs from the first "=" on, so it may hold "=" itself
+      int equals = curValue.indexOf( '=' );
       
       // should have 2 values for each attribute
-      if( attribValues.countTokens() >= 2 ) {
-        String attribute = attribValues.nextToken().trim();
-        String value = attribValues.nextToken().trim();
+      if( equals > 0 && equals < curValue.length() - 1 ) {
+        String attribute = curValue.substring( 0, equals ).trim();
+        String value = curValue.substring( equals + 1 ).trim();
         
         // strip quotes; first and last characters
         params.put( attribute, value.substring( 1, value.length() - 1 ));
@@ -268,14 +269,15 @@ public class XMLUtil {
     return( parser );
   }
   
-  private static URL getXslURL( Hashtable htable ) throws MalformedURLException {
+  private static URL getXslURL( Hashtable htable, String base ) throws MalformedURLException {
     String val = ( String )htable.get( STYLESHEET_TYPE_ATTRIBUTE );
     
     if(( val != null ) && ( val.equalsIgnoreCase( XSL_STYLESHEET_TYPE ))) {
       val = ( String )htable.get( STYLESHEET_HREF_ATTRIBUTE );
       
       if( val != null ) {
-        return( new URL( val ));
+        // a relative href is resolved against the document's own location, when that is known
+        return( base == null ? new URL( val ) : new URL( new URL( base ), val ));
       }
     }
     

@@ -2,7 +2,6 @@ package oracle.portal.provider.v1.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -18,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oracle.portal.utils.v1.ConnectionManager;
+import oracle.portal.utils.v1.ConnectionManagerException;
 
 import org.junit.Test;
 
@@ -99,11 +99,19 @@ public class DatabaseCustomizationTest extends ExampleServerTest
       String page = server.get("").mBody;
       assertTrue(page, page.contains("Connection Manager does not know about a connection called 'nowhere'"));
     }
-    assertNull(ConnectionManager.getConnection("nowhere"));
+    try
+    {
+      ConnectionManager.getConnection("nowhere");
+      fail("a connection nobody configured");
+    }
+    catch (ConnectionManagerException e)
+    {
+      assertEquals("Connection Manager does not know about a connection called 'nowhere'", e.getMessage());
+    }
   }
 
   @Test
-  public void thePoolReusesGrowsToItsMaximumAndThenTimesOut() throws Exception
+  public void thePoolReusesGrowsToItsMaximumTimesOutAndKeepsIdleConnections() throws Exception
   {
     assertTrue(Files.exists(ExampleServer.DB_CONFIG));
     Connection first = ConnectionManager.getConnection("small");
@@ -127,5 +135,10 @@ public class DatabaseCustomizationTest extends ExampleServerTest
       ConnectionManager.releaseConnection("small", first);
       ConnectionManager.releaseConnection("small", second);
     }
+    // Taking the first back leaves the second free and beyond the minimum, but not idle for long.
+    assertSame(first, ConnectionManager.getConnection("small"));
+    assertSame(second, ConnectionManager.getConnection("small"));
+    ConnectionManager.releaseConnection("small", first);
+    ConnectionManager.releaseConnection("small", second);
   }
 }

@@ -124,12 +124,15 @@ public class DefaultProviderTest
     String body = PROVIDER_XML.substring(PROVIDER_XML.indexOf('\n') + 1);
     assertEquals("Open", load(body).getPortlets(0, 0, false, null)[0].getName(null));
 
-    File xsl = mFolder.newFile("rename.xsl");
+    File xsl = mFolder.newFile("rename=1.xsl");
     Files.write(xsl.toPath(), ("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">" +
       "<xsl:template match=\"@*|node()\"><xsl:copy><xsl:apply-templates select=\"@*|node()\"/></xsl:copy></xsl:template>" +
       "<xsl:template match=\"name[.='Open']\"><name>Renamed</name></xsl:template></xsl:stylesheet>").getBytes("UTF-8"));
     String styled = "<?xml-stylesheet type=\"text/xsl\" href=\"" + xsl.toURI() + "\"?>\n" + body;
     assertEquals("Renamed", load(styled).getPortlets(0, 0, false, null)[0].getName(null));
+    // A relative href is read from the folder of provider.xml.
+    String relative = styled.replace(xsl.toURI().toString(), "../" + xsl.getName());
+    assertEquals("Renamed", load(relative).getPortlets(0, 0, false, null)[0].getName(null));
 
     try
     {

@@ -31,8 +31,9 @@ class ExampleServer implements Closeable
 
   /**
    * The example's connectionManager.xml with its database in a temporary folder, and a second
-   * pool "small" of at most two connections that waits one second; set as ConnectionManager.config
-   * before any test loads the connection manager.
+   * pool "small" of at most two connections that waits one second and keeps idle ones for the
+   * manager's default time, with SQLite's driver, which refuses to roll back in auto-commit mode;
+   * set as ConnectionManager.config before any test loads the connection manager.
    */
   static final Path DB_CONFIG = databaseConfig();
 
@@ -83,9 +84,10 @@ class ExampleServer implements Closeable
       String xml = new String(Files.readAllBytes(Paths.get("example/WEB-INF/connectionManager.xml")),
                               StandardCharsets.UTF_8)
         .replace("./example/WEB-INF/db/preferences", dir.resolve("preferences").toString())
-        .replace("</connectionManager>", "<connection><name>small</name><driver>org.h2.Driver</driver>" +
-          "<dburl>jdbc:h2:mem:small</dburl><username>sa</username><minCount>1</minCount>" +
-          "<maxCount>2</maxCount><maxWaitTime>1</maxWaitTime></connection></connectionManager>");
+        .replace("</connectionManager>", "<connection><name>small</name><driver>org.sqlite.JDBC</driver>" +
+          "<dburl>jdbc:sqlite::memory:</dburl><username>sa</username><minCount>1</minCount>" +
+          "<maxCount>2</maxCount><maxWaitTime>1</maxWaitTime><maxIdleTime>-1</maxIdleTime>" +
+          "</connection></connectionManager>");
       Path config = dir.resolve("connectionManager.xml");
       Files.write(config, xml.getBytes(StandardCharsets.UTF_8));
       System.setProperty("ConnectionManager.config", config.toString());

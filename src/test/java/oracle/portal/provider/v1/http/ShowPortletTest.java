@@ -92,6 +92,13 @@ public class ShowPortletTest extends ExampleServerTest
       "&_instance_name=inst1&_user=ann&_auth_level=10").mBody;
     assertTrue(other, other.contains("<P>Hello ann, this is Shared title.</P>"));
     assertTrue(sServer.show(1, "show").mBody.contains("this is My title."));
+
+    // Users whose names lie outside the basic plane keep customizations of their own.
+    String user = "_action=showPortlet&_provider_id=7&_portlet_id=1&_instance_name=inst1&_auth_level=10" +
+      "&_back_url=http://portal/back&_user=%F0%9F%98%8";
+    sServer.get(user + "0&_render_mode=edit&JPDK_1=OK&7.1.inst1.title=Smile");
+    assertTrue(sServer.get(user + "0&_render_mode=show").mBody.contains("this is Smile."));
+    assertTrue(sServer.get(user + "1&_render_mode=show").mBody.contains("this is Shared title."));
   }
 
   @Test
