@@ -77,7 +77,7 @@ public abstract class PortletContainerRenderer
         // PortletException.
         Integer integer = (Integer)map.getParameterValue(PortletContainerRenderer.RENDER_MODE);
         if(integer != null)
-          renderMode = ((Integer)integer).intValue();
+          renderMode = integer.intValue();
       }
 
       // now delegate render based on mode    
@@ -158,7 +158,7 @@ public abstract class PortletContainerRenderer
         // Render mode (must be accounted for to avoid bogus links)
         Integer integer = (Integer)map.getParameterValue(PortletContainerRenderer.RENDER_MODE);
         if(integer != null)
-          renderMode = ((Integer)integer).intValue();
+          renderMode = integer.intValue();
       }
 
       // now delegate render based on mode    

@@ -800,7 +800,6 @@ public class PortletRendererUtil
             return;
         }
 
-        request.getMode();
         ProviderUser user = request.getUser();
         PortletReference pref = request.getPortletReference();
 

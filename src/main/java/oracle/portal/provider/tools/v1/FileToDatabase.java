@@ -1045,7 +1045,7 @@ public class FileToDatabase
       Vector info = new Vector();
       while (st.hasMoreTokens())
       {
-        info.addElement((String)st.nextToken());
+        info.addElement(st.nextToken());
       }
 
       // Segments are split on the platform separator. With four segments the third is used as the
@@ -1124,8 +1124,7 @@ public class FileToDatabase
         langString = spec;
       }
 
-      Locale loc = new Locale(langString, countryString);
-      return loc;
+      return new Locale(langString, countryString);
     }
 
     public PortletReference[] getPortletReferences()

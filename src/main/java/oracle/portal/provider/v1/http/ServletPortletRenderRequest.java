@@ -318,8 +318,7 @@ public class ServletPortletRenderRequest implements PortletRenderRequest
     // The name is qualified by PortletRendererUtil.portletParameter, so parameters meant for other
     // portlets on the page are not seen.
     String pName = PortletRendererUtil.portletParameter(mRef, name);
-    String value = getParameter(pName);
-    return value;
+    return getParameter(pName);
   }
 
 

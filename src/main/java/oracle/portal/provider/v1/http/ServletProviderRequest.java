@@ -663,7 +663,7 @@ public class ServletProviderRequest
             mMode = PortletRendererUtil.getModeValue(s);
         } catch (Exception e) {
             try {
-                mMode = ((Integer) Integer.valueOf(s)).intValue();
+                mMode = Integer.valueOf(s).intValue();
             } catch (Exception nfe2) {
                 // Leave mode unchanged.
             }
@@ -1046,7 +1046,7 @@ return v;
        
         for (int i = 0; i < lid; i++)
         {
-            Node child = (Node) nodes.item(i);
+            Node child = nodes.item(i);
             printTree(child, indentLevel +1, servlet); 
         }
     } 

@@ -122,7 +122,7 @@ class ServletProviderResponse
 
   protected void setStatus(int pStatus, String pMessage)
   {
-    HttpServletResponse response = (HttpServletResponse) mRequest.getResponse();
+    HttpServletResponse response = mRequest.getResponse();
     // Only the first line of the message is sent with the status.
     if (pMessage != null) {
       String truncMessage = pMessage;
@@ -441,7 +441,7 @@ class ServletProviderResponse
 
       // If the Provider returned an array of Cookie objects, set them in the response.
       if (cookies != null) {
-        HttpServletResponse response = (HttpServletResponse) mRequest.getResponse();
+        HttpServletResponse response = mRequest.getResponse();
 
         for (int i = 0; i < cookies.length; ++i)
         {

@@ -310,9 +310,7 @@ public class ServletProviderUser extends ProviderUser
   {
     // Returns null when create is false and no session is attached. A newly created session
     // reports mServletSessionTimeout as its timeout.
-    ProviderSession session = ServletProviderSession.getAttachedSession(mHttpRequest, create, mServletSessionTimeout);
-
-    return session;
+    return ServletProviderSession.getAttachedSession(mHttpRequest, create, mServletSessionTimeout);
   }
 
   /**
