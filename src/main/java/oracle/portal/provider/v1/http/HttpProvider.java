@@ -390,7 +390,7 @@ public class HttpProvider extends HttpServlet implements ProviderLog
         if (req.isTest())
             f = false;
         else
-            f = (req.getAction() != 11);
+            f = (req.getAction() != HttpProviderConstants.ACTION_SHOW_PORTLET);
       Provider provider = null;
       // The class is looked up again for each new instance, through the init parameter or
       // provider.xml.
@@ -404,7 +404,7 @@ public class HttpProvider extends HttpServlet implements ProviderLog
           if (f) {
               // Fault code 2 for provider actions and HTTP 500 for show-portlet. Either way a
               // ServletException follows.
-              res.setFault(2, message);
+              res.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_SERVER, message);
           } else if (!req.isTest()) {
               res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, message);
           }
@@ -431,7 +431,7 @@ public class HttpProvider extends HttpServlet implements ProviderLog
           message = "HttpProvider.startProvider: Unable to initialize new provider instance: " + e.toString();
           log(message, e);
           if (f) {
-              res.setFault(2, message);
+              res.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_SERVER, message);
           } else if (!req.isTest()) {
               res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, message);
           }
@@ -473,18 +473,18 @@ public class HttpProvider extends HttpServlet implements ProviderLog
       // Action codes run from 1 to 11. Any other value is answered with fault code 3.
       switch(action)
       {
-        case 1:          res.registerProvider(p);          break;
-        case 2:          res.deregisterProvider(p);        break;
-        case 3:          res.getPortlets(p);               break;
-        case 4:          res.getPortlet(p);                break;
-        case 5:          res.isPortletRunnable(p);         break;
-        case 6:          res.getAPIVersion(p);             break;
-        case 7:          res.registerPortlet(p);           break;
-        case 8:          res.deregisterPortlet(p);         break;
-        case 9:          res.copyPortlet(p);               break;
-        case 10:         res.initSession(p);               break;
-        case 11:         res.showPortlet(p);               break;
-        default:                            res.setFault(3,
+        case HttpProviderConstants.ACTION_REGISTER_PROVIDER:    res.registerProvider(p);          break;
+        case HttpProviderConstants.ACTION_DEREGISTER_PROVIDER:  res.deregisterProvider(p);        break;
+        case HttpProviderConstants.ACTION_GET_PORTLETS:         res.getPortlets(p);               break;
+        case HttpProviderConstants.ACTION_GET_PORTLET:          res.getPortlet(p);                break;
+        case HttpProviderConstants.ACTION_IS_PORTLET_RUNNABLE:  res.isPortletRunnable(p);         break;
+        case HttpProviderConstants.ACTION_GET_API_VERSION:      res.getAPIVersion(p);             break;
+        case HttpProviderConstants.ACTION_REGISTER_PORTLET:     res.registerPortlet(p);           break;
+        case HttpProviderConstants.ACTION_DEREGISTER_PORTLET:   res.deregisterPortlet(p);         break;
+        case HttpProviderConstants.ACTION_COPY_PORTLET:         res.copyPortlet(p);               break;
+        case HttpProviderConstants.ACTION_INIT_SESSION:         res.initSession(p);               break;
+        case HttpProviderConstants.ACTION_SHOW_PORTLET:         res.showPortlet(p);               break;
+        default:                            res.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_CLIENT,
                                                          "Unrecognized action.");
       }
     }

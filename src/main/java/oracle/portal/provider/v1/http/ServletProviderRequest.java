@@ -62,7 +62,7 @@ public class ServletProviderRequest
     private boolean mIsByUser = false;
     private int    mStart;
     private int    mCount;
-    private int    mAction   = 0;
+    private int    mAction   = HttpProviderConstants.ACTION_UNKNOWN;
     private long mFromPortletId     = ID_UNKNOWN;
     private String mFromPortletName = null;
     private long mToPortletId       = ID_UNKNOWN;
@@ -392,13 +392,13 @@ public class ServletProviderRequest
     protected int getAction()
         throws IllegalStateException
     {
-        if (mAction != 0)
+        if (mAction != HttpProviderConstants.ACTION_UNKNOWN)
             return mAction;
         if (mIsFromParameters)
         {
             String s = mRequest.getParameter("_action");
             mAction = translateAction(s);
-            if (mAction != 0)
+            if (mAction != HttpProviderConstants.ACTION_UNKNOWN)
                 return mAction;
         }
 
@@ -790,7 +790,7 @@ return v;
         try {
             int action = getAction();
             // Only showPortlet reads the accepted content types.
-            if (action != 11)
+            if (action != HttpProviderConstants.ACTION_SHOW_PORTLET)
                 return;
             setAcceptContentTypes(request);
         } catch (IllegalStateException ise) {
@@ -832,34 +832,34 @@ return v;
 
         switch (mAction)
         {
-            case 1:
+            case HttpProviderConstants.ACTION_REGISTER_PROVIDER:
                 unmarshalRegisterProvider(element);
                 break;
-            case 2:
+            case HttpProviderConstants.ACTION_DEREGISTER_PROVIDER:
                 unmarshalDeregisterProvider(element);
                 break;
-            case 3:
+            case HttpProviderConstants.ACTION_GET_PORTLETS:
                 unmarshalGetPortlets(element);
                 break;
-            case 4:
+            case HttpProviderConstants.ACTION_GET_PORTLET:
                 unmarshalGetPortlet(element);
                 break;
-            case 5:
+            case HttpProviderConstants.ACTION_IS_PORTLET_RUNNABLE:
                 unmarshalIsPortletRunnable(element);
                 break;
-            case 6:
+            case HttpProviderConstants.ACTION_GET_API_VERSION:
                 unmarshalGetApiVersion(element);
                 break;
-            case 7:
+            case HttpProviderConstants.ACTION_REGISTER_PORTLET:
                 unmarshalRegisterPortlet(element);
                 break;
-            case 8:
+            case HttpProviderConstants.ACTION_DEREGISTER_PORTLET:
                 unmarshalDeregisterPortlet(element);
                 break;
-            case 9:
+            case HttpProviderConstants.ACTION_COPY_PORTLET:
                 unmarshalCopyPortlet(element);
                 break;
-            case 10:
+            case HttpProviderConstants.ACTION_INIT_SESSION:
                 unmarshalInitSession(element);
                 break;
         }
@@ -1053,7 +1053,7 @@ return v;
 
     private int translateAction(String method)
     {
-        if (method == null) return 0;
+        if (method == null) return HttpProviderConstants.ACTION_UNKNOWN;
 
         int n = method.indexOf(":");
         // If there is a qualifier, strip it off.
@@ -1102,41 +1102,41 @@ return v;
     private int actionFromName(String method)
     {
         if (method.equalsIgnoreCase("initSession"))
-            return 10;
+            return HttpProviderConstants.ACTION_INIT_SESSION;
         else
         if (method.equalsIgnoreCase("isPortletRunnable"))
-            return 5;
+            return HttpProviderConstants.ACTION_IS_PORTLET_RUNNABLE;
         else
         if (method.equalsIgnoreCase("getPortletList"))
-            return 3;
+            return HttpProviderConstants.ACTION_GET_PORTLETS;
         else
         if (method.equalsIgnoreCase("getPortlet"))
-            return 4;
+            return HttpProviderConstants.ACTION_GET_PORTLET;
         else
         if (method.equalsIgnoreCase("registerPortlet"))
-            return 7;
+            return HttpProviderConstants.ACTION_REGISTER_PORTLET;
         else
         if (method.equalsIgnoreCase("registerProvider"))
-            return 1;
+            return HttpProviderConstants.ACTION_REGISTER_PROVIDER;
         else
         if (method.equalsIgnoreCase("copyPortlet"))
-            return 9;
+            return HttpProviderConstants.ACTION_COPY_PORTLET;
         else
         if (method.equalsIgnoreCase("deregisterPortlet"))
-            return 8;
+            return HttpProviderConstants.ACTION_DEREGISTER_PORTLET;
         else
         if (method.equalsIgnoreCase("deregisterProvider"))
-            return 2;
+            return HttpProviderConstants.ACTION_DEREGISTER_PROVIDER;
         else
         if (method.equalsIgnoreCase("getApiVersion"))
-            return 6;
+            return HttpProviderConstants.ACTION_GET_API_VERSION;
         else
         if (method.equalsIgnoreCase("showPortlet"))
-            return 11;
+            return HttpProviderConstants.ACTION_SHOW_PORTLET;
         else
         {
             mServletContext.log("Unrecognized action: " + method);
-            return 0;
+            return HttpProviderConstants.ACTION_UNKNOWN;
         }
     }
 

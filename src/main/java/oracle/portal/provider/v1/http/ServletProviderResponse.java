@@ -163,7 +163,7 @@ class ServletProviderResponse
     catch (Throwable ex)
     {
       writer.reset();
-      writer.setFault(3, ex);
+      writer.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_CLIENT, ex);
     }
     finally {
       writer.commit();
@@ -182,7 +182,7 @@ class ServletProviderResponse
     catch (Throwable ex)
     {
       writer.reset();
-      writer.setFault(3, ex);
+      writer.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_CLIENT, ex);
     }
     finally {
        writer.commit();
@@ -201,7 +201,7 @@ class ServletProviderResponse
     catch (Throwable ex)
     {
       writer.reset();
-      writer.setFault(3, ex);
+      writer.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_CLIENT, ex);
     }
     finally {
       writer.commit();
@@ -221,7 +221,7 @@ class ServletProviderResponse
     catch (Throwable ex)
     {
       writer.reset();
-      writer.setFault(3, ex);
+      writer.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_CLIENT, ex);
     }
     finally {
       writer.commit();
@@ -267,7 +267,7 @@ class ServletProviderResponse
     catch (Throwable ex)
     {
       writer.reset();
-      writer.setFault(3, ex);
+      writer.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_CLIENT, ex);
     }
     finally {
       writer.commit();
@@ -287,7 +287,7 @@ class ServletProviderResponse
     catch (Throwable ex)
     {
       writer.reset();
-      writer.setFault(3, ex);
+      writer.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_CLIENT, ex);
     }
     finally {
       writer.commit();
@@ -319,13 +319,13 @@ class ServletProviderResponse
         }
       }
       else
-        writer.setFault(3,
+        writer.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_CLIENT,
           "registerProvider failed:  user is not authorized to use this portlet.");
     }
     catch (Throwable ex)
     {
       writer.reset();
-      writer.setFault(3, ex);
+      writer.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_CLIENT, ex);
     }
     finally {
       writer.commit();
@@ -355,13 +355,13 @@ class ServletProviderResponse
         }
       }
       else
-        writer.setFault(3,
+        writer.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_CLIENT,
           "deregisterProvider failed:  user is not authorized to use this portlet.");
     }
     catch (Throwable ex)
     {
       writer.reset();
-      writer.setFault(3, ex);
+      writer.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_CLIENT, ex);
     }
     finally {
       writer.commit();
@@ -403,13 +403,13 @@ class ServletProviderResponse
         }
       }
       else
-        writer.setFault(3,
+        writer.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_CLIENT,
           "copyPortlet failed:  user is not authorized to use this portlet.");
     }
     catch (Throwable ex)
     {
       writer.reset();
-      writer.setFault(3, ex);
+      writer.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_CLIENT, ex);
     }
     finally {
       writer.commit();
@@ -468,12 +468,12 @@ class ServletProviderResponse
       // If the provider throws an authentication exception, return a signal to the Portal
       // that the authentication failed.
       writer.reset();
-      writer.setFault(4, ex);
+      writer.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_AUTH_FAILURE, ex);
     }
     catch (Throwable ex)
     {
       writer.reset();
-      writer.setFault(3, ex);
+      writer.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_CLIENT, ex);
     }
     finally {
       writer.commit();
@@ -523,7 +523,7 @@ class ServletProviderResponse
     catch (Throwable ex)
     {
       // Rendering errors become a 500 whose message is the first line of the translated exception.
-      setStatus(500, ex);
+      setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex);
     }
   }
 
@@ -626,22 +626,22 @@ class ServletProviderResponse
         // SOAP-ENV:Client. Only 4 produces the portal:AuthenticationFailure code.
         switch (pCode)
         {
-          case 0:
+          case HttpProviderConstants.SOAP_FAULT_TYPE_VERSION_MISMATCH:
                 code   = "SOAP-ENV:VersionMismatch";
                 string = "Error: version mismatch";
                 break;
 
-          case 1:
+          case HttpProviderConstants.SOAP_FAULT_TYPE_MUST_UNDERSTAND:
                 code   = "SOAP-ENV:MustUnderstand";
                 string = "Error: must understand";
                 break;
 
-          case 2:
+          case HttpProviderConstants.SOAP_FAULT_TYPE_SERVER:
                 code   = "SOAP-ENV:Server";
                 string = "Error: server";
                 break;
 
-          case 4:
+          case HttpProviderConstants.SOAP_FAULT_TYPE_AUTH_FAILURE:
                 // Signals the Portal that the failure was an authentication failure.
                 code   = "portal:AuthenticationFailure";
                 string = "Error: Failed to authenticate user with external application";
