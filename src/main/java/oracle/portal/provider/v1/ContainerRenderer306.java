@@ -94,8 +94,8 @@ public class ContainerRenderer306 extends DefaultContainerRenderer {
     
     writer.println("<TR>");
     // Modes 3 and 5 get Apply, OK and Cancel buttons; every other mode gets only a Close button.
-    if (request.getMode() != 3
-        && request.getMode() != 5) {
+    if (request.getMode() != PortletRenderer.MODE_EDIT
+        && request.getMode() != PortletRenderer.MODE_EDIT_DEFAULTS) {
       writer.print("<TD BGCOLOR=\"#999999\"><INPUT TYPE=\"button\" ");
       writer.print("NAME=\"p_request\" VALUE=\"");
       writer.print(mp.getString("CloseLabel"));

@@ -255,7 +255,7 @@ public class DefaultContainerRenderer extends PortletContainerRenderer
       // Opens a FORM that renderEditFooter closes. Both methods read _renderCustomize from the
       // parameters, so with the same map they agree on whether to emit it.
       outputWriter.print("<FORM ACTION=\"");
-      outputWriter.print(PortletRendererUtil.htmlFormActionLink(request, 0));
+      outputWriter.print(PortletRendererUtil.htmlFormActionLink(request, PortletRendererUtil.PAGE_LINK));
       outputWriter.print("\" METHOD=\"POST\" NAME=\"");
       outputWriter.print(editFormName);
       outputWriter.println("\" ENCTYPE=\"application/x-www-form-urlencoded\">");
@@ -265,7 +265,7 @@ public class DefaultContainerRenderer extends PortletContainerRenderer
 
       // Hidden fields of the edit form
       outputWriter.println(
-              PortletRendererUtil.htmlFormHiddenFields(request, 0));
+              PortletRendererUtil.htmlFormHiddenFields(request, PortletRendererUtil.PAGE_LINK));
 
       renderDesignFormBodyBegin(request, outputWriter,
                                 editFormName, title, actionParamName,
@@ -694,8 +694,8 @@ public class DefaultContainerRenderer extends PortletContainerRenderer
     int mode = request.getMode();
 
     // Modes 3 and 5 get apply/ok/cancel buttons, all others a close button.
-    if (mode != 3 &&
-        mode != 5)
+    if (mode != PortletRenderer.MODE_EDIT &&
+        mode != PortletRenderer.MODE_EDIT_DEFAULTS)
     {
       // Add a button on the design canvas for the close button.
       outputWriter.print("<TD BGCOLOR=\"#999999\"><INPUT TYPE=\"button\" ");
@@ -869,11 +869,11 @@ public class DefaultContainerRenderer extends PortletContainerRenderer
     // In mode 7 the title is never a link. Otherwise it links to mode 6 only when the portlet
     // offers details.
     if (portlet.hasShowDetails()
-        && currentMode != 7)
+        && currentMode != PortletRenderer.MODE_PREVIEW)
     {
       // the title links to mode 6
       String detailsAnchorRef = getAnchorRef(request, portlet,
-                                        6,
+                                        PortletRenderer.MODE_SHOW_DETAILS,
                                         titlebar);
 
       renderTitle(request, titlebar, outputWriter,
@@ -886,7 +886,7 @@ public class DefaultContainerRenderer extends PortletContainerRenderer
     }
 
     // Render final actions.
-    if (currentMode == 7)
+    if (currentMode == PortletRenderer.MODE_PREVIEW)
     {
       // Mode 7 shows the same labels as plain text with no links.
       renderDummyActions(outputWriter, portlet, request);
@@ -1018,7 +1018,7 @@ public class DefaultContainerRenderer extends PortletContainerRenderer
 
       if (showEdit)
         renderAction(outputWriter, portlet, request,
-                     3,
+                     PortletRenderer.MODE_EDIT,
                      providerResource.getString("CustomizeLabel"),
                      title);
     }
@@ -1026,7 +1026,7 @@ public class DefaultContainerRenderer extends PortletContainerRenderer
     if (portlet.hasHelp())
     {
       renderAction(outputWriter, portlet, request,
-                   4,
+                   PortletRenderer.MODE_HELP,
                    providerResource.getString("HelpLabel"),
                    title);
     }
@@ -1034,7 +1034,7 @@ public class DefaultContainerRenderer extends PortletContainerRenderer
     if (portlet.hasAbout())
     {
       renderAction(outputWriter, portlet, request,
-                   2,
+                   PortletRenderer.MODE_ABOUT,
                    providerResource.getString("AboutLabel"),
                    title);
     }

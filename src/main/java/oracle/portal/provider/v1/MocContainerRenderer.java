@@ -55,7 +55,7 @@ public class MocContainerRenderer extends DefaultContainerRenderer
     String detailsRef = null;
     
     // mode 7 is the dummy mode, mode 6 the details mode
-    if ( !portlet.hasShowDetails() || portletMode == 7 )
+    if ( !portlet.hasShowDetails() || portletMode == PortletRenderer.MODE_PREVIEW )
     {
       // In dummy mode, or without a details view, the title is rendered with no link.
       renderTitle(request, portletTitle, print, portlet, detailsRef);
@@ -64,7 +64,7 @@ public class MocContainerRenderer extends DefaultContainerRenderer
     {
       // The anchor targets mode 6; renderTitle prints it without escaping, so it must already be
       // markup.
-      detailsRef = getAnchorRef(request, portlet, 6, portletTitle);
+      detailsRef = getAnchorRef(request, portlet, PortletRenderer.MODE_SHOW_DETAILS, portletTitle);
       renderTitle(request, portletTitle, print, portlet, detailsRef);
     }
     
@@ -73,7 +73,7 @@ public class MocContainerRenderer extends DefaultContainerRenderer
     print.print("RightCurve");
     print.println("\" width=\"10\" NOWRAP>&nbsp;&nbsp;</TD>");
     
-    if (portletMode == 7)
+    if (portletMode == PortletRenderer.MODE_PREVIEW)
     {
       // Dummy mode shows the action labels without links.
       renderDummyActions(print, portlet, request);
@@ -196,7 +196,7 @@ public class MocContainerRenderer extends DefaultContainerRenderer
       if(customize == 1)
       {
         // Each action passes its own mode number: 3 for Customize, 4 for Help, 2 for About.
-        renderAction(out, portlet, request, 3,
+        renderAction(out, portlet, request, PortletRenderer.MODE_EDIT,
                      provRes.getString( "CustomizeLabel" ),
                      instanceName);
       }
@@ -204,14 +204,14 @@ public class MocContainerRenderer extends DefaultContainerRenderer
 
     if (portlet.hasHelp())
     {
-        renderAction(out, portlet, request, 4,
+        renderAction(out, portlet, request, PortletRenderer.MODE_HELP,
                      provRes.getString( "HelpLabel" ),
                      instanceName);
     }
     
     if (portlet.hasAbout())
     {
-        renderAction(out, portlet, request, 2,
+        renderAction(out, portlet, request, PortletRenderer.MODE_ABOUT,
                      provRes.getString( "AboutLabel" ),
                      instanceName);
     }

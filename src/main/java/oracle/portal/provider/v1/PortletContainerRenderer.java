@@ -84,25 +84,25 @@ public abstract class PortletContainerRenderer
       switch(renderMode)
       {
         // Any mode other than 1 to 7 matches no case and writes nothing.
-        case 1: // show
+        case PortletRenderer.MODE_SHOW:
           renderShowHeader(request, printWriter, map);
           break;
-        case 6: // details
+        case PortletRenderer.MODE_SHOW_DETAILS:
           renderDetailsHeader(request, printWriter, map);
           break;
-        case 4: // help
+        case PortletRenderer.MODE_HELP:
           renderHelpHeader(request, printWriter, map);
           break;
-        case 2: // about
+        case PortletRenderer.MODE_ABOUT:
           renderAboutHeader(request, printWriter, map);
           break;
-        case 3: // edit
+        case PortletRenderer.MODE_EDIT:
           renderEditHeader(request, printWriter, map);
           break;
-        case 5: // edit defaults
+        case PortletRenderer.MODE_EDIT_DEFAULTS:
           renderEditDefaultsHeader(request, printWriter, map);
           break;
-        case 7: // preview
+        case PortletRenderer.MODE_PREVIEW:
           renderPreviewHeader(request, printWriter, map);
           break;
       }
@@ -166,25 +166,25 @@ public abstract class PortletContainerRenderer
       {
         // Given the same request and map, header and footer resolve the same mode, so the matching
         // pair of hooks runs.
-        case 1: // show
+        case PortletRenderer.MODE_SHOW:
           renderShowFooter(request, printWriter, map);
           break;
-        case 6: // details
+        case PortletRenderer.MODE_SHOW_DETAILS:
           renderDetailsFooter(request, printWriter, map);
           break;
-        case 4: // help
+        case PortletRenderer.MODE_HELP:
           renderHelpFooter(request, printWriter, map);
           break;
-        case 2: // about
+        case PortletRenderer.MODE_ABOUT:
           renderAboutFooter(request, printWriter, map);
           break;
-        case 3: // edit
+        case PortletRenderer.MODE_EDIT:
           renderEditFooter(request, printWriter, map);
           break;
-        case 5: // edit defaults
+        case PortletRenderer.MODE_EDIT_DEFAULTS:
           renderEditDefaultsFooter(request, printWriter, map);
           break;
-        case 7: // preview
+        case PortletRenderer.MODE_PREVIEW:
           renderPreviewFooter(request, printWriter, map);
           break;
       }

@@ -166,7 +166,7 @@ public class PortletRendererUtil
         PortletRendererUtil.renderPortletHeader(request,
                                                 portletContent,
                                                 portletTitle,
-                                                1);
+                                                PortletRenderer.MODE_SHOW);
     }
 
 
@@ -226,7 +226,7 @@ public class PortletRendererUtil
         renderPortletTitlebar(request,
                               portletContent,
                               portletTitle,
-                              1);
+                              PortletRenderer.MODE_SHOW);
     }
 
     /**
@@ -587,28 +587,28 @@ public class PortletRendererUtil
         String modeName = null;
         switch(mode)
         {
-        case 2:
+        case PortletRenderer.MODE_ABOUT:
             modeName = "about";
             break;
-        case 3:
+        case PortletRenderer.MODE_EDIT:
             modeName = "edit";
             break;
-        case 5:
+        case PortletRenderer.MODE_EDIT_DEFAULTS:
             modeName = "edit_defaults";
             break;
-        case 4:
+        case PortletRenderer.MODE_HELP:
             modeName = "help";
             break;
-        case 6:
+        case PortletRenderer.MODE_SHOW_DETAILS:
             modeName = "details";
             break;
-        case 7:
+        case PortletRenderer.MODE_PREVIEW:
             modeName = "preview";
             break;
-        case 1:
+        case PortletRenderer.MODE_SHOW:
             modeName = "show";
             break;
-        case 8:
+        case PortletRenderer.MODE_LINK:
             modeName = "link";
             break;
 
@@ -630,35 +630,35 @@ public class PortletRendererUtil
     {
         if (modeName.equalsIgnoreCase("show"))
         {
-            return 1;
+            return PortletRenderer.MODE_SHOW;
         }
         else if (modeName.equalsIgnoreCase("about"))
         {
-            return 2;
+            return PortletRenderer.MODE_ABOUT;
         }
         else if (modeName.equalsIgnoreCase("edit"))
         {
-            return 3;
+            return PortletRenderer.MODE_EDIT;
         }
         else if (modeName.equalsIgnoreCase("help"))
         {
-            return 4;
+            return PortletRenderer.MODE_HELP;
         }
         else if (modeName.equalsIgnoreCase("edit_defaults"))
         {
-            return 5;
+            return PortletRenderer.MODE_EDIT_DEFAULTS;
         }
         else if (modeName.equalsIgnoreCase("details"))
         {
-            return 6;
+            return PortletRenderer.MODE_SHOW_DETAILS;
         }
         else if (modeName.equalsIgnoreCase("preview"))
         {
-            return 7;
+            return PortletRenderer.MODE_PREVIEW;
         }
         else if (modeName.equalsIgnoreCase("link"))
         {
-            return 8;
+            return PortletRenderer.MODE_LINK;
         }
         else
         {
@@ -768,14 +768,14 @@ public class PortletRendererUtil
         ResourceBundle resources = request.getProviderResource();
         switch(request.getMode())
         {
-        case 2:
+        case PortletRenderer.MODE_ABOUT:
             title = resources.getString("AboutLabel");
             break;
-        case 3:
-        case 5:
+        case PortletRenderer.MODE_EDIT:
+        case PortletRenderer.MODE_EDIT_DEFAULTS:
             title = resources.getString("CustomizeLabel");
             break;
-        case 4:
+        case PortletRenderer.MODE_HELP:
             title = resources.getString("HelpLabel");
             break;
         default:

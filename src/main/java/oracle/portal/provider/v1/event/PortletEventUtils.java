@@ -32,7 +32,7 @@ public class PortletEventUtils
 	
 	pw.println(PortletRendererUtil.emitHiddenField(
 			PortletEventHandler.EVENT_NAME_PARAMETER, eventName));
-	pw.println(PortletRendererUtil.htmlFormHiddenFields(request, 1));
+	pw.println(PortletRendererUtil.htmlFormHiddenFields(request, PortletRendererUtil.DESIGN_LINK));
     }
     
     public static void emitEventFormFooter (PortletRenderRequest request)

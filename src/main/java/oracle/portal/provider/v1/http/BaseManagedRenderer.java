@@ -4,6 +4,7 @@ import oracle.portal.provider.v1.ManagedRenderer;
 import oracle.portal.provider.v1.PortletException;
 import oracle.portal.provider.v1.PortletNotFoundException;
 import oracle.portal.provider.v1.PortletRenderRequest;
+import oracle.portal.provider.v1.PortletRenderer;
 import oracle.portal.utils.xml.v1.InitializableXMLObject;
 import oracle.portal.utils.xml.v1.NodeHandlerException;
 
@@ -106,11 +107,11 @@ public abstract class BaseManagedRenderer implements ManagedRenderer,
     int seconds = getPageExpires();
     // Cache expiry is set only for a positive number of seconds and when the mode is neither 3 nor
     // 5. Zero or less leaves expiry unset.
-    if (seconds > 0 && req.getMode() != 3 &&
-      req.getMode() != 5)
+    if (seconds > 0 && req.getMode() != PortletRenderer.MODE_EDIT &&
+      req.getMode() != PortletRenderer.MODE_EDIT_DEFAULTS)
     {
       HttpPortletRendererUtil.setCacheExpires(req,
-        1, seconds);
+        HttpProvider.USER_LEVEL, seconds);
     }
     return true;
   }

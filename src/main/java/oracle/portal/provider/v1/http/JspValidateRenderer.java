@@ -24,7 +24,7 @@ public abstract class  JspValidateRenderer extends JspRenderer
         if(super.prepareResponse(request))
         {
 		          // Default cache level when nothing is cached yet
-		          int whichLevel = 1;
+		          int whichLevel = HttpProvider.USER_LEVEL;
           // See if something is in cache right now
           String lastCachedVersion = 
               HttpPortletRendererUtil.getCachedVersion(request);

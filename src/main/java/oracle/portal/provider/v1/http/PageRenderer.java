@@ -5,6 +5,7 @@ import java.io.IOException;
 import oracle.portal.provider.v1.AccessControlException;
 import oracle.portal.provider.v1.PortletException;
 import oracle.portal.provider.v1.PortletRenderRequest;
+import oracle.portal.provider.v1.PortletRenderer;
 import oracle.portal.provider.v1.PortletRendererUtil;
 import oracle.portal.provider.v1.RenderManager;
 
@@ -66,8 +67,8 @@ public class PageRenderer extends RenderManager
         switch (request.getMode()) {
             // Mode 2 falls through into 4 so both share the JspRenderer test. Without a break
             // after 4, control simply leaves the switch.
-            case 2:
-            case 4:
+            case PortletRenderer.MODE_ABOUT:
+            case PortletRenderer.MODE_HELP:
                 if (renderedByJspRenderer) {
                     return;
                 }
@@ -104,8 +105,8 @@ public class PageRenderer extends RenderManager
         }
         // JSP renderers skip the footer in modes 2 and 4
         switch (request.getMode()) {
-            case 2:
-            case 4:
+            case PortletRenderer.MODE_ABOUT:
+            case PortletRenderer.MODE_HELP:
                 if (renderedByJspRenderer) {
                     return;
                 }

@@ -16,6 +16,7 @@ import oracle.portal.provider.v1.Portlet;
 import oracle.portal.provider.v1.PortletParameter;
 import oracle.portal.provider.v1.PortletPersonalizationManager;
 import oracle.portal.provider.v1.PortletReference;
+import oracle.portal.provider.v1.PortletRenderer;
 import oracle.portal.provider.v1.PortletSecurityManager;
 import oracle.portal.provider.v1.Provider;
 import oracle.portal.provider.v1.ProviderException;
@@ -508,7 +509,7 @@ class ServletProviderResponse
         PortletReference portletRef = null;
         int requestMode = mRequest.getMode();
         // In translate mode the reference is built without a user.
-        if (requestMode == 5) {
+        if (requestMode == PortletRenderer.MODE_EDIT_DEFAULTS) {
           portletRef = new PortletReference(pProvider, portlet, mRequest.getPortletName(), null,
                                             mRequest.getAcceptLanguage(), mRequest.getDefaultLanguage(),
                                             mRequest.getTranslateMode());
