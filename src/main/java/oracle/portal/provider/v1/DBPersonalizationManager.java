@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Locale;
 
 import oracle.portal.utils.v1.ConnectionManager;
@@ -363,9 +364,9 @@ public class DBPersonalizationManager
           if (ismultiple) {
             insertStmt.setString(1, "Y");
           } else {
-            // Type 12 is java.sql.Types.VARCHAR. A non-default row has a NULL default_flag, so the
-            // default_flag = 'Y' queries never match it.
-            insertStmt.setNull(1, 12);
+            // A non-default row has a NULL default_flag, so the default_flag = 'Y' queries never
+            // match it.
+            insertStmt.setNull(1, Types.VARCHAR);
           }
           insertStmt.setString(2, destSearchPath);
           do
@@ -686,7 +687,7 @@ public class DBPersonalizationManager
       if (portlet.isDefault()) {
         writeStmt.setString(1, "Y");
       } else {
-        writeStmt.setNull(1, 12);
+        writeStmt.setNull(1, Types.VARCHAR);
       }
       writeStmt.setString(2, getSearchPath(portlet));
       writeStmt.setBinaryStream(3, new ByteArrayInputStream(bytes), bytes.length);

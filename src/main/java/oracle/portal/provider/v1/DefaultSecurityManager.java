@@ -26,7 +26,7 @@ public class DefaultSecurityManager implements PortletSecurityManager
   {
     // Until a setter is called, hasAccess grants only users whose authentication level is 10 or
     // more.
-    mSecurityLevel = 10;
+    mSecurityLevel = ProviderUser.USER_STRONG_AUTH;
   }
 
   /**
@@ -85,11 +85,11 @@ public class DefaultSecurityManager implements PortletSecurityManager
       throw new IllegalStateException("Security level cannot be NULL");
 
     if (securityLevel.equalsIgnoreCase(STRONG))
-      mSecurityLevel = 7;
+      mSecurityLevel = ProviderUser.PUBLIC_STRONG_AUTH;
     else if (securityLevel.equalsIgnoreCase(WEAK))
-      mSecurityLevel = 2;
+      mSecurityLevel = ProviderUser.PUBLIC_WEAK_AUTH;
     else if (securityLevel.equalsIgnoreCase(PUBLIC))
-      mSecurityLevel = 0;
+      mSecurityLevel = ProviderUser.NOT_AUTHENTICATED;
     else
       throw new IllegalStateException("Invalid security level: " +
                                       securityLevel);
@@ -100,11 +100,11 @@ public class DefaultSecurityManager implements PortletSecurityManager
   {
     // Accepts 5, which no name in setSecurityLevel(String) maps to. Any value outside these five
     // throws and the level stays as it was.
-    if ( level != 10 &&
-         level != 7 &&
-         level != 5 &&
-         level != 2 &&
-         level != 0)
+    if ( level != ProviderUser.USER_STRONG_AUTH &&
+         level != ProviderUser.PUBLIC_STRONG_AUTH &&
+         level != ProviderUser.USER_WEAK_AUTH &&
+         level != ProviderUser.PUBLIC_WEAK_AUTH &&
+         level != ProviderUser.NOT_AUTHENTICATED)
       throw new IllegalStateException("Invalid security level: " +
                                        level);
 

@@ -878,8 +878,8 @@ public class FileToDatabase
       child = parent.getFirstChild();
       for (; child != null; child = child.getNextSibling())
 			{
-        // 1 is the DOM element node type; text, comments and other nodes are ignored.
-        if (child.getNodeType() != 1)
+        // Text, comments and other nodes are ignored.
+        if (child.getNodeType() != Node.ELEMENT_NODE)
           continue;
         Element elemChild = (Element)child;
         if (isComplexElement(elemChild))

@@ -14,6 +14,7 @@ import oracle.portal.provider.v1.PortletRenderer;
 import oracle.portal.provider.v1.PortletSecurityManager;
 import oracle.portal.provider.v1.PortletXtra3;
 import oracle.portal.provider.v1.Provider;
+import oracle.portal.provider.v1.ProviderUser;
 import oracle.portal.provider.v1.ProviderXtra;
 import oracle.portal.utils.xml.v1.XMLUtil;
 
@@ -39,7 +40,7 @@ public class DefaultPortlet implements PortletXtra3, MutablePortletXtra3
   /**
    * The default of 5 is none of the levels that setMinEditAuthLevel assigns (0, 2, 7).
    */
-  private int mMinEditAuthLevel = 5;
+  private int mMinEditAuthLevel = ProviderUser.USER_WEAK_AUTH;
   private boolean mShowEdit = false;
   private boolean mShowEditDefault = false;
   private boolean mShowPreview = false;
@@ -262,7 +263,7 @@ public class DefaultPortlet implements PortletXtra3, MutablePortletXtra3
   public boolean getShowEditToPublic ()
   {
     // Only level 0 (PUBLIC) counts as shown to the public.
-    if (mMinEditAuthLevel == 0)
+    if (mMinEditAuthLevel == ProviderUser.NOT_AUTHENTICATED)
     {
       return true;
     }
@@ -434,13 +435,13 @@ public class DefaultPortlet implements PortletXtra3, MutablePortletXtra3
     // as it is.
     if (XMLUtil.getBooleanValue(show))
     {
-      mMinEditAuthLevel = 0;
+      mMinEditAuthLevel = ProviderUser.NOT_AUTHENTICATED;
     }
     else
     {
-      if (getMinEditAuthLevel() == 0)
+      if (getMinEditAuthLevel() == ProviderUser.NOT_AUTHENTICATED)
       {
-        mMinEditAuthLevel = 2;
+        mMinEditAuthLevel = ProviderUser.PUBLIC_WEAK_AUTH;
       }
     }
   }
@@ -532,14 +533,14 @@ public class DefaultPortlet implements PortletXtra3, MutablePortletXtra3
       // throws PortletException.
       if (minEditAuthLevel.equalsIgnoreCase("PUBLIC"))
       {
-        mMinEditAuthLevel = 0;
+        mMinEditAuthLevel = ProviderUser.NOT_AUTHENTICATED;
       }
       else if (minEditAuthLevel.equalsIgnoreCase("WEAK"))
       {
-        mMinEditAuthLevel = 2;        }
+        mMinEditAuthLevel = ProviderUser.PUBLIC_WEAK_AUTH;        }
         else if (minEditAuthLevel.equalsIgnoreCase("STRONG"))
         {
-          mMinEditAuthLevel = 7;        }
+          mMinEditAuthLevel = ProviderUser.PUBLIC_STRONG_AUTH;        }
           else
           {
             throw new PortletException

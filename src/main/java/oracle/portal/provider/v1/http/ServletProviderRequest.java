@@ -54,7 +54,7 @@ public class ServletProviderRequest
     private String mMappedUserName  = null;
     private String mLoginTime       = null;
     private String mSessionId       = null;
-    private int    mAuthenticationLevel = -99;  // -99 means not read yet.
+    private int    mAuthenticationLevel = ProviderUser.AUTH_NOT_DETERMINED;
 
 
     private ProviderUser mProviderUser = null;
@@ -361,7 +361,7 @@ public class ServletProviderRequest
     {
         
 
-        if (mAuthenticationLevel != -99) return mAuthenticationLevel;
+        if (mAuthenticationLevel != ProviderUser.AUTH_NOT_DETERMINED) return mAuthenticationLevel;
         if (mIsFromParameters)
         {
             String s = mRequest.getParameter("_auth_level");

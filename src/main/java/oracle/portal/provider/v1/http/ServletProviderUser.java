@@ -107,7 +107,7 @@ public class ServletProviderUser extends ProviderUser
    * 7: public login
    * 10: logged on
    */
-  private int mAuthenticationLevel = -99;
+  private int mAuthenticationLevel = AUTH_NOT_DETERMINED;
   private Calendar mLoginTime;
   private int mServletSessionTimeout;
 
@@ -257,23 +257,23 @@ public class ServletProviderUser extends ProviderUser
   public int getAuthenticationLevel()
   {
     // -99 marks "not yet fetched". Any other value, 0 included, is final once set.
-    if (mAuthenticationLevel != -99)
+    if (mAuthenticationLevel != AUTH_NOT_DETERMINED)
       return mAuthenticationLevel;
 
     mAuthenticationLevel = mProviderRequest.getAuthenticationLevel();
     // -1 means the level is derived from the 308 user name, ignoring case: no name or
     // portal_public gives 0, public gives 7, any other name gives 10.
-    if (mAuthenticationLevel == -1)
+    if (mAuthenticationLevel == AUTH_LEVEL_NOT_SUPPORTED)
     {
       String userName = getUser308();
       if (userName == null)
-        mAuthenticationLevel = 0;
+        mAuthenticationLevel = NOT_AUTHENTICATED;
       else if (userName.equalsIgnoreCase("portal_public"))
-        mAuthenticationLevel = 0;
+        mAuthenticationLevel = NOT_AUTHENTICATED;
       else if (userName.equalsIgnoreCase("public"))
-        mAuthenticationLevel = 7;
+        mAuthenticationLevel = PUBLIC_STRONG_AUTH;
       else
-        mAuthenticationLevel = 10;
+        mAuthenticationLevel = USER_STRONG_AUTH;
     }
     return mAuthenticationLevel;
   }
@@ -282,7 +282,7 @@ public class ServletProviderUser extends ProviderUser
   public boolean isLoggedOn()
   {
     // Levels 7 and 10 both count, so a public login is treated as logged on.
-    if (getAuthenticationLevel() > 5)
+    if (getAuthenticationLevel() > USER_WEAK_AUTH)
       return true;
     return false;
   }
@@ -290,14 +290,14 @@ public class ServletProviderUser extends ProviderUser
   public boolean isWeaklyAuthenticated()
   {
     // Any positive level counts. Only level 0 is the public user.
-    if (getAuthenticationLevel() > 0)
+    if (getAuthenticationLevel() > NOT_AUTHENTICATED)
       return true;
     return false;
   }
 
   public boolean isPublicUser()
   {
-    if (getAuthenticationLevel() != 0)
+    if (getAuthenticationLevel() != NOT_AUTHENTICATED)
       return false;
     return true;
   }
