@@ -104,14 +104,14 @@ public abstract class BaseManagedRenderer implements ManagedRenderer,
     req.setContentType (getContentType());
     req.setCharacterEncoding (getCharSet());
 
-    int seconds = getPageExpires();
-    // Cache expiry is set only for a positive number of seconds and when the mode is neither 3 nor
+    int minutes = getPageExpires();
+    // Cache expiry is set only for a positive number of minutes and when the mode is neither 3 nor
     // 5. Zero or less leaves expiry unset.
-    if (seconds > 0 && req.getMode() != PortletRenderer.MODE_EDIT &&
+    if (minutes > 0 && req.getMode() != PortletRenderer.MODE_EDIT &&
       req.getMode() != PortletRenderer.MODE_EDIT_DEFAULTS)
     {
       HttpPortletRendererUtil.setCacheExpires(req,
-        HttpProvider.USER_LEVEL, seconds);
+        HttpProvider.USER_LEVEL, minutes);
     }
     return true;
   }

@@ -384,13 +384,13 @@ public class HttpProvider extends HttpServlet implements ProviderLog
       throws ServletException
     {
       // report failures as a fault unless this is a test or show-portlet (11) request
-      boolean f;
+      boolean reportFault;
         // true means a failure is reported as a provider fault. Show-portlet failures get an HTTP
         // status instead, and test requests get neither because their page shows the message.
         if (req.isTest())
-            f = false;
+            reportFault = false;
         else
-            f = (req.getAction() != HttpProviderConstants.ACTION_SHOW_PORTLET);
+            reportFault = (req.getAction() != HttpProviderConstants.ACTION_SHOW_PORTLET);
       Provider provider = null;
       // The class is looked up again for each new instance, through the init parameter or
       // provider.xml.
@@ -401,7 +401,7 @@ public class HttpProvider extends HttpServlet implements ProviderLog
       } catch (Exception e) {
           message = "HttpProvider.startProvider: Unable to create new provider instance: " + e.toString();
           log(message, e);
-          if (f) {
+          if (reportFault) {
               // Fault code 2 for provider actions and HTTP 500 for show-portlet. Either way a
               // ServletException follows.
               res.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_SERVER, message);
@@ -430,7 +430,7 @@ public class HttpProvider extends HttpServlet implements ProviderLog
       } catch (Exception e) {
           message = "HttpProvider.startProvider: Unable to initialize new provider instance: " + e.toString();
           log(message, e);
-          if (f) {
+          if (reportFault) {
               res.setFault(HttpProviderConstants.SOAP_FAULT_TYPE_SERVER, message);
           } else if (!req.isTest()) {
               res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, message);

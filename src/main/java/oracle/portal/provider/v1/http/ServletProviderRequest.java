@@ -1041,10 +1041,10 @@ return v;
             }
         }
         NodeList nodes = node.getChildNodes();
-        int lid = nodes.getLength();
-        if (lid == 0) return;
+        int childCount = nodes.getLength();
+        if (childCount == 0) return;
        
-        for (int i = 0; i < lid; i++)
+        for (int i = 0; i < childCount; i++)
         {
             Node child = nodes.item(i);
             printTree(child, indentLevel +1, servlet); 
