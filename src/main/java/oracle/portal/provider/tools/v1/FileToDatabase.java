@@ -358,7 +358,7 @@ public class FileToDatabase
   private void readProviderDefinition()
   {
     System.out.print("\nAttempting to parse XML Provider Definition...");
-    try { mProviderDefinition = parseRegistry(); }
+    try { mProviderDefinition = parseRegistry(mRegistry); }
     catch (ProviderException pe)
     {
       System.out.println(".Failed due to:\n");
@@ -529,7 +529,10 @@ public class FileToDatabase
     return new FileToDatabase(args[0], rootDir, provID, portID, logFile);
   }
  
-  private XMLDocument parseRegistry() throws ProviderException
+  /**
+   * Parses the provider.xml at path the way the provider does; DefaultProvider reads it here too.
+   */
+  public static XMLDocument parseRegistry(String path) throws ProviderException
   {
     XMLDocument registry = null;
     InputStream in = null;
@@ -539,16 +542,16 @@ public class FileToDatabase
     {
       try
       {
-        in = new FileInputStream(new File(mRegistry));
+        in = new FileInputStream(new File(path));
         // Parse the input.
         try
         {
           registry = XMLUtil.parseDocument(in, err);
-          registry.setDocumentURI(new File(mRegistry).toURI().toString());
+          registry.setDocumentURI(new File(path).toURI().toString());
         }
         catch (SAXParseException spe)
         {
-          String errMsg = "Error parsing " + mRegistry + " at line " +
+          String errMsg = "Error parsing " + path + " at line " +
             spe.getLineNumber() + ", column " +
             spe.getColumnNumber();
           throw new ProviderException(errMsg);

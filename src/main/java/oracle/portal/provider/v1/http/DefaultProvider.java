@@ -1,14 +1,10 @@
 package oracle.portal.provider.v1.http;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import oracle.portal.provider.tools.v1.FileToDatabase;
 import oracle.portal.provider.v1.ContainerException;
 import oracle.portal.provider.v1.ExternalPrincipal;
 import oracle.portal.provider.v1.Portlet;
@@ -23,15 +19,6 @@ import oracle.portal.provider.v1.ProviderXtra;
 import oracle.portal.utils.v1.Initializable;
 import oracle.portal.utils.v1.ParameterMap;
 import oracle.portal.utils.xml.v1.NodeHandlerException;
-import oracle.portal.utils.xml.v1.XMLUtil;
-import oracle.xml.parser.v2.XMLDocument;
-import oracle.xml.parser.v2.XSLException;
-import oracle.xml.parser.v2.XSLStylesheet;
-
-import org.w3c.dom.Element;
-import org.w3c.dom.ProcessingInstruction;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXParseException;
 
 /**
  * The provider that HttpProvider builds from the provider.xml file in the
@@ -42,10 +29,6 @@ public class DefaultProvider implements ProviderXtra, Initializable
 {
   private static final String PROVIDER_ROOT = "provider_root";
   private static final String PROVIDER_XML = "provider.xml";
-  private static final String PROVIDER_XML_FORMAT_VERSION = "2.0";
-  private static final String PROVIDER_UPGRADE_V1_STYLESHEET = "upgrade_v1_to_v2.xsl";
-  private static final String PI_PROVIDER = "providerDefinition";
-  private static final String ELEMENT_PROVIDER = "provider";
 
   private long mProviderId;
   private ProviderLog mLog;
@@ -66,7 +49,7 @@ public class DefaultProvider implements ProviderXtra, Initializable
     throws ProviderException
   {
     File file = new File(servlet.getInitParameter(PROVIDER_ROOT), PROVIDER_XML);
-    String name = parseRegistry(file).getDocumentElement().getAttribute("class");
+    String name = FileToDatabase.parseRegistry(file.getPath()).getDocumentElement().getAttribute("class");
     return name.length() == 0 ? null : name;
   }
 
@@ -86,7 +69,7 @@ public class DefaultProvider implements ProviderXtra, Initializable
     mLastModified = file.lastModified();
     try
     {
-      new ProviderNodeHandler().processNode(parseRegistry(file).getDocumentElement(), this);
+      new ProviderNodeHandler().processNode(FileToDatabase.parseRegistry(file.getPath()).getDocumentElement(), this);
     }
     catch (ProviderException e)
     {
@@ -232,84 +215,5 @@ public class DefaultProvider implements ProviderXtra, Initializable
   {
     PortletSecurityManager manager = portlet.getSecurityManager();
     return user == null || manager == null || manager.hasAccess(portlet, user);
-  }
-
-  /**
-   * Parses provider.xml, applies its xml-stylesheets in order or else upgrades an older format,
-   * and checks for the provider root element.
-   */
-  private static XMLDocument parseRegistry(File file)
-    throws ProviderException
-  {
-    XMLDocument registry;
-    ByteArrayOutputStream err = new ByteArrayOutputStream();
-    try
-    {
-      try (InputStream in = new FileInputStream(file))
-      {
-        registry = XMLUtil.parseDocument(in, err);
-        registry.setDocumentURI(file.toURI().toString());
-      }
-      catch (SAXParseException spe)
-      {
-        throw new ProviderException("Error parsing " + file + " at line " +
-          spe.getLineNumber() + ", column " + spe.getColumnNumber());
-      }
-      Enumeration xslts = XMLUtil.getXslDocs(registry);
-      if (xslts.hasMoreElements())
-      {
-        while (xslts.hasMoreElements())
-          registry = XMLUtil.applyXSL(registry, (XSLStylesheet) xslts.nextElement(), err);
-      }
-      else
-      {
-        String version = null;
-        Enumeration pis = XMLUtil.getTargetPIs(registry, PI_PROVIDER);
-        if (pis.hasMoreElements())
-          version = (String) XMLUtil.parsePI((ProcessingInstruction) pis.nextElement()).get("version");
-        int major = 1;
-        try
-        {
-          if (version != null)
-            major = XMLUtil.getVersionMajor(version);
-        }
-        catch (NumberFormatException nfe)
-        {
-          throw new ProviderException("XML processing error: Invalid version number" +
-            " specified in '" + PI_PROVIDER + "' processing instruction.");
-        }
-        if (major < XMLUtil.getVersionMajor(PROVIDER_XML_FORMAT_VERSION))
-        {
-          try (InputStream upgradeStream = DefaultProvider.class.getResourceAsStream(
-                 "resource/" + PROVIDER_UPGRADE_V1_STYLESHEET))
-          {
-            XSLStylesheet upgrader = new XSLStylesheet(XMLUtil.parseDocument(upgradeStream, err),
-              new URL("http://www.oracle.com/portal/"));
-            registry = XMLUtil.applyXSL(registry, upgrader, err);
-          }
-        }
-        else if (version != null && !version.equals(PROVIDER_XML_FORMAT_VERSION))
-        {
-          throw new ProviderException("Error: this provider does not support XML registries" +
-            " with a providerDefinition version above \"2.0\"");
-        }
-      }
-    }
-    catch (SAXException se)
-    {
-      throw new ProviderException(se.getMessage() + '\r' + err.toString());
-    }
-    catch (XSLException xe)
-    {
-      throw new ProviderException(xe.getMessage() + '\r' + err.toString());
-    }
-    catch (IOException ioe)
-    {
-      throw new ProviderException("IO Error parsing provider registry: " + ioe.getMessage());
-    }
-    Element root = registry.getDocumentElement();
-    if (root == null || !root.getTagName().equalsIgnoreCase(ELEMENT_PROVIDER))
-      throw new ProviderException("No provider element found in provider.xml");
-    return registry;
   }
 }
