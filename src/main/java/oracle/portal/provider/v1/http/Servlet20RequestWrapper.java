@@ -87,12 +87,9 @@ public class Servlet20RequestWrapper extends HttpServletRequestWrapper
     for (Enumeration e = mLocalParameters.keys(); e.hasMoreElements(); )
     {
       String name = (String) e.nextElement();
-      Vector values = new Vector((Vector) mLocalParameters.get(name));
-      String[] own = (String[]) map.get(name);
-      for (int i = 0; own != null && i < own.length; i++)
-        values.addElement(own[i]);
-      if (!values.isEmpty())
-        map.put(name, values.toArray(new String[values.size()]));
+      String[] values = getParameterValues(name);
+      if (values != null)
+        map.put(name, values);
     }
     return map;
   }
@@ -105,7 +102,14 @@ public class Servlet20RequestWrapper extends HttpServletRequestWrapper
 
   public String[] getParameterValues(String name)
   {
-    return (String[]) getParameterMap().get(name);
+    String[] own = super.getParameterValues(name);
+    Vector local = (Vector) mLocalParameters.get(name);
+    if (local == null || local.isEmpty())
+      return own;
+    Vector values = new Vector(local);
+    for (int i = 0; own != null && i < own.length; i++)
+      values.addElement(own[i]);
+    return (String[]) values.toArray(new String[values.size()]);
   }
 
   public Enumeration getParameterNames()
